@@ -58,6 +58,7 @@ public class UserManager {
             // currentUserInfo is replaced only on success. A failed login keeps the previous
             // value.
             currentUserInfo = jsonObject.getJSONObject("data").getObject("sysUser", UserInfoModel.class);
+            ZBPrivateFileUtil.save(MyApp.getInstance(), "accessToken", jsonObject.getJSONObject("data").getString("accessToken"));
 
             return currentUserInfo;
         } else if (AActivityBase.getTopActivity() != null) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -60,9 +62,17 @@ public class PenControl extends RelativeLayout implements ZBPenManager.ZBPenMang
     }
 
     public void refreshPenState() {
-
+        ImageView iv_pen_state = findViewById(R.id.iv_pen_state);
+        iv_pen_state.clearAnimation();
         switch (ZBPenManager.penState()) {
-
+            case Connecting:
+                iv_pen_state.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.pen_connecting));
+            case UnConnected:
+                iv_pen_state.setImageResource(R.mipmap.pen_b);
+                break;
+            case Connected:
+                iv_pen_state.setImageResource(R.mipmap.pen_b_g);
+                break;
         }
     }
 

@@ -3,6 +3,7 @@ package com.welraria.papercloud.util;
 import android.graphics.Bitmap;
 
 import com.welraria.bitmap.ZBBitmapUtil;
+import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.business.SignatureManager;
 import com.welraria.papercloud.model.SignFileInfoModel;
 
@@ -23,7 +24,7 @@ public class SignTaskFileUtil {
         String key=taskId+"@"+uuid;
         // A known key skips the file info lookup and only loads the page image.
         if (stringList.contains(key)){//已经加载过该任务的文件信息，不用再从服务器加载水印位置
-            ZBBitmapUtil.setBitmapToImageView("http://203.0.113.10:8001/papercloud/signTaskFile/originalFile/imgs/"+taskId+"/"+pageNo+".png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+            ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "signTaskFile/originalFile/imgs/"+taskId+"/"+pageNo+".png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                 @Override
                 public void onBitmapGetFinish(Bitmap bitmap) {
                     if (bitmapGetInterface != null) {
@@ -47,7 +48,7 @@ public class SignTaskFileUtil {
                         hashMap.put(key,signFileInfoModel);
                     }
 
-                    ZBBitmapUtil.setBitmapToImageView("http://203.0.113.10:8001/papercloud/signTaskFile/originalFile/imgs/"+taskId+"/"+pageNo+".png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+                    ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "signTaskFile/originalFile/imgs/"+taskId+"/"+pageNo+".png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override
                         public void onBitmapGetFinish(Bitmap bitmap) {
                             if (bitmapGetInterface != null) {

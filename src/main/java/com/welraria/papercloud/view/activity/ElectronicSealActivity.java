@@ -687,7 +687,7 @@ public class ElectronicSealActivity extends AActivityBase {
             float x =  Math.max(0,(float)(scale*55));
             float y =  Math.max(0,(float) (scale*55));
 
-            int iv_width=selectedSignModel.getWidth();
+            int iv_width=(int) selectedSignModel.getWidth();
             int tv_width=tv_date.getWidth()/2;
 
             float tv_y=(float) (y+selectedSignModel.getHeight()*8.0/3*ratio+5);

@@ -40,6 +40,7 @@ import com.welraria.common.ZBPrivateFileUtil;
 import com.welraria.control.ZBBarHelper;
 import com.welraria.papercloud.MyApp;
 import com.welraria.papercloud.R;
+import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.business.TaskManager;
 import com.welraria.papercloud.business.UserManager;
 import com.welraria.papercloud.model.TaskUnionModel;
@@ -383,7 +384,7 @@ public class HomeActivity extends AActivityBase {
         @Override
         public void run() {
             try {
-                URL url = new URL("http://203.0.113.10:8001/papercloud/download/PaperCloud.apk");
+                URL url = new URL(BusinessUtil.baseUrl + "download/PaperCloud.apk");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();

@@ -49,8 +49,6 @@ public class WebActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         //设置使页面支持适应大小
         webSettings.setLoadWithOverviewMode(true);
-        //开启缓存
-        webSettings.setAppCacheEnabled(true);
         //开启 DOM storage 功能
         webSettings.setDomStorageEnabled(true);
         //设置布局

@@ -9,6 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welraria.bitmap.ZBBitmapUtil;
 import com.welraria.papercloud.R;
+import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.model.TaskModel;
 
 import java.util.List;
@@ -35,7 +36,7 @@ public class HistoryContentAdapter extends BaseQuickAdapter<TaskModel.OperationL
             tv_num.setVisibility(View.GONE);
         }
 
-        ZBBitmapUtil.setBitmapToImageView("http://203.0.113.10:8001/papercloud/taskFinishFile/imgs/" + questionModelItem.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+        ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + questionModelItem.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
             @Override
             public void onBitmapGetFinish(Bitmap bitmap) {
                 Bitmap bitmapNew = ZBBitmapUtil.resizeBitmap(bitmap,( (bitmap.getWidth() / 2)),  ( (bitmap.getHeight() / 2)));

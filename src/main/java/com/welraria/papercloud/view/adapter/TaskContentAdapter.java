@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.welraria.bitmap.ZBBitmapUtil;
 import com.welraria.papercloud.MyApp;
 import com.welraria.papercloud.R;
+import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.business.UserManager;
 import com.welraria.papercloud.model.TaskModel;
 import com.welraria.papercloud.view.fragment.HomePageFragment;
@@ -64,7 +65,7 @@ public class TaskContentAdapter extends BaseQuickAdapter<TaskModel.OperationList
                     gv_image.setVisibility(View.VISIBLE);
                     // Unfinished files preview page 1 of the template, keyed by templateId, not
                     // the task's own pages.
-                    ZBBitmapUtil.setBitmapToImageView("http://203.0.113.1:8001/papercloud/templateFile/imgs/" + item.getTemplateId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+                    ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "templateFile/imgs/" + item.getTemplateId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override
                         public void onBitmapGetFinish(Bitmap bitmap) {
                             // On failure item.bitmap stays null, so the next bind of this item
@@ -103,7 +104,7 @@ public class TaskContentAdapter extends BaseQuickAdapter<TaskModel.OperationList
                 // Finished files preview page 1 of the filled-in task, keyed by taskId.
                 if (item.bitmap == null && homePageFragment.getUuId().equals(taskModelUUID)) {
                     gv_image.setVisibility(View.VISIBLE);
-                    ZBBitmapUtil.setBitmapToImageView("http://203.0.113.1:8001/papercloud/taskFinishFile/imgs/" + item.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+                    ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + item.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override
                         public void onBitmapGetFinish(Bitmap bitmap) {
                             if (bitmap == null) {
@@ -131,7 +132,7 @@ public class TaskContentAdapter extends BaseQuickAdapter<TaskModel.OperationList
             if (item.getIsFinish() == 0) {   //未完成的
                 if (item.bitmap == null && homePageFragment.getUuId().equals(taskModelUUID)) {
                     gv_image.setVisibility(View.VISIBLE);
-                    ZBBitmapUtil.setBitmapToImageView("http://203.0.113.1:8001/papercloud/templateFile/imgs/" + item.getTemplateId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+                    ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "templateFile/imgs/" + item.getTemplateId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override
                         public void onBitmapGetFinish(Bitmap bitmap) {
                             if (bitmap == null) {
@@ -156,7 +157,7 @@ public class TaskContentAdapter extends BaseQuickAdapter<TaskModel.OperationList
                 // Same fetch and cache rules as above, again keyed by taskId for finished files.
                 if (item.bitmap == null && homePageFragment.getUuId().equals(taskModelUUID)) {
                     gv_image.setVisibility(View.VISIBLE);
-                    ZBBitmapUtil.setBitmapToImageView("http://203.0.113.1:8001/papercloud/taskFinishFile/imgs/" + item.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+                    ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + item.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override
                         public void onBitmapGetFinish(Bitmap bitmap) {
                             if (bitmap == null) {

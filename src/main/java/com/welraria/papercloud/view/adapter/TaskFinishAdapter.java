@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welraria.bitmap.ZBBitmapUtil;
 import com.welraria.papercloud.R;
+import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.util.SignImage;
 
 import java.util.List;
@@ -32,7 +33,7 @@ public class TaskFinishAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
         if (pageImage != null) {
             iv_bitmap.setImageBitmap(pageImage.getSignBitmap());
         } else {
-            ZBBitmapUtil.setBitmapToImageView("http://203.0.113.1:8001/papercloud/taskFinishFile/imgs/" + taskId + "/" + item + "@height.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
+            ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + taskId + "/" + item + "@height.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                 @Override
                 public void onBitmapGetFinish(Bitmap bitmap) {
                     // Stored before display so later binds of this page use the cache.

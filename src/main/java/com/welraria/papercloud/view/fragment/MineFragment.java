@@ -36,7 +36,8 @@ public class MineFragment extends Fragment {
 
 
     private ImageView iv_header;
-    private TextView tv_name, tv_type, tv_number, tv_code, tv_guanyu, tv_pen_state;
+    private TextView tv_name, tv_type, tv_number, tv_code, tv_guanyu;
+    public TextView tv_pen_state;
     public String penState = "onDisConnected";
     private RelativeLayout tv_my, tv_about, top_border;
     private Button btn_login_out;

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.welraria.papercloud.R;
 
 /**
- * Passes the title "界面" to the base class and shows the about layout.
+ * Passes the title "关于" to the base class and shows the about layout.
  */
-public class ToolActivity extends AActivityBase{
-    public ToolActivity() {
-        super("界面");
+public class AboutActivity extends AActivityBase{
+    public AboutActivity() {
+        super("关于");
     }
 
     @Override

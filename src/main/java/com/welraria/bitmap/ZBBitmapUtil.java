@@ -1,0 +1,101 @@
+package com.welraria.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片工具
+ */
+public class ZBBitmapUtil {
+
+    public interface BitmapGetFinishInterface {
+        void onBitmapGetFinish(Bitmap bitmap);
+    }
+
+    /**
+     * 在子线程中下载图片，在主线程中回调（失败时回调null），imageView不为空时同时显示图片
+     */
+    public static void setBitmapToImageView(final String url, final ImageView imageView, final BitmapGetFinishInterface bitmapGetFinishInterface) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = getBitmap(url);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (imageView != null && bitmap != null) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                        if (bitmapGetFinishInterface != null) {
+                            bitmapGetFinishInterface.onBitmapGetFinish(bitmap);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public static void setBitmapToImageView(String url, ImageView imageView) {
+        setBitmapToImageView(url, imageView, null);
+    }
+
+    // 下载图片，失败返回null
+    private static Bitmap getBitmap(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream inputStream = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * 缩放图片到指定宽高
+     */
+    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * base64转图片，带"data:image/png;base64,"头时取逗号后面的内容
+     */
+    public static Bitmap base64ToBitmap(String base64Data) {
+        if (base64Data.contains(",")) {
+            base64Data = base64Data.substring(base64Data.indexOf(",") + 1);
+        }
+        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * 图片转base64
+     */
+    public static String bitmapToBase64(Bitmap bitmap, Bitmap.CompressFormat format) {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, outputStream);
+        return Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
+    }
+}
