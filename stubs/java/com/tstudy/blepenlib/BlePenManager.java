@@ -12,12 +12,14 @@ import java.util.List;
  * pen would send is fed to it by a run or a test through the calls at the bottom:
  * addPen(name, mac) makes a pen appear in range, setBattery(percent) sets the pen's battery,
  * writeDot(pageAddress, x, y, dotType) writes a dot on paper, failNextConnect() makes the next
- * connect fail. Callbacks run on the thread of the call that caused them.
+ * connect fail. A connect takes CONNECT_TIME on the driver's own thread, as a radio link does; the
+ * other callbacks run on the thread of the call that caused them.
  */
 public class BlePenManager {
     public static final int DOT_DOWN = 0;
     public static final int DOT_MOVE = 1;
     public static final int DOT_UP = 2;
+    public static final long CONNECT_TIME = 1000;
 
     public interface ScanCallback {
         void onScanFound(BleDevice device);
@@ -69,10 +71,24 @@ public class BlePenManager {
     }
 
     /**
-     * One pen at a time: a connected pen is dropped first. After connecting, the pen reports its
-     * battery.
+     * Connects after CONNECT_TIME, if the pen is in range by then. One pen at a time: a connected pen
+     * is dropped first. After connecting, the pen reports its battery.
      */
-    public synchronized void connect(String penName) {
+    public void connect(String penName) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(CONNECT_TIME);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                finishConnect(penName);
+            }
+        }).start();
+    }
+
+    private synchronized void finishConnect(String penName) {
         disconnect();
         BleDevice device = null;
         for (BleDevice pen : pens) {

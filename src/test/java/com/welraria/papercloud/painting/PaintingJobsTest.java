@@ -1,0 +1,265 @@
+package com.welraria.papercloud.painting;
+
+import static com.welraria.papercloud.TestSupport.texts;
+import static com.welraria.papercloud.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tstudy.blepenlib.BlePenManager;
+import com.welraria.common.ZBFormUtil;
+import com.welraria.common.ZBStrokeUtil;
+import com.welraria.control.ZBClickLimitUtil;
+import com.welraria.papercloud.R;
+import com.welraria.papercloud.TestSupport;
+import com.welraria.papercloud.business.TaskManager;
+import com.welraria.papercloud.pen.ZBCanvasFrame;
+import com.welraria.papercloud.pen.ZBPenManager;
+import com.welraria.papercloud.view.activity.ChooseTaskActivity;
+import com.welraria.papercloud.view.activity.HomeActivity;
+import com.welraria.papercloud.view.activity.PaintingActivity;
+import com.welraria.papercloud.view.activity.SignActivity;
+import com.welraria.papercloud.view.activity.TableActivity;
+import com.welraria.papercloud.view.fragment.DrawPaintFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The painting jobs through the real screens: Home opens 坍落度检测记录表 (T1002, 2 pages from
+ * 1713.100.0.11), the pen stand-in writes on it, the stand-in server stores and recognises.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PaintingJobsTest {
+    static final String FILE = "坍落度检测记录表", PAGE1 = "1713.100.0.11", PAGE2 = "1713.100.0.12";
+    StubServer server;
+    HomeActivity home;
+    PaintingActivity painting;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Field last = ZBClickLimitUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -10000000L);
+        TestSupport.signIn(server, TestSupport.MOBILE);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        BlePenManager.getInstance().addPen("pen-test", "AA:BB:CC:DD:EE:FF");
+        ZBPenManager.connect("pen-test");
+        painting = openFile();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void opensAFileFromHomeWithItsPages() {
+        assertEquals(2, painting.drawPaintFragmentsList.size());
+        assertEquals(FILE, ((TextView) painting.findViewById(R.id.tv_bar_title)).getText().toString());
+        assertEquals("1/2", ((TextView) painting.findViewById(R.id.tv_page)).getText().toString());
+        waitFor("page backgrounds", () -> painting.drawPaintFragmentsList.stream().allMatch(f -> f.getBitmap() != null));
+        assertEquals(2, painting.drawPaintFragmentsList.get(1).getShowPage());
+    }
+
+    @Test
+    public void dotsBecomeAStrokeOnTheRightPageAndReachTheServer() {
+        stroke(PAGE2, 1000, 1000, 2000, 1500);
+        DrawPaintFragment page2 = painting.drawPaintFragmentsList.get(1);
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) painting.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(1, page2.currentPageStrokes.size());
+        assertEquals(0, painting.drawPaintFragmentsList.get(0).currentPageStrokes.size());
+        assertTrue("ink on page 2", inkPixels(page2.getZbCanvasFrame()) > 0);
+        waitFor("the stroke on the server", () -> server.store.strokes("T1002", 2).size() == 1);
+        JSONObject stored = server.store.strokes("T1002", 2).get(0);
+        assertEquals(page2.currentPageStrokes.get(0).getP(), stored.getString("p"));
+        assertEquals(6, ZBStrokeUtil.getPoints(stored.getString("p")).size());
+    }
+
+    @Test
+    public void erasingAStrokeMarksItErasedOnTheServer() {
+        stroke(PAGE1, 1000, 1000, 1500, 1000);
+        waitFor("the stroke on the server", () -> server.store.strokes("T1002", 1).size() == 1);
+        click(painting.findViewById(R.id.tv_eraser));
+        DrawPaintFragment page1 = painting.drawPaintFragmentsList.get(0);
+        assertEquals(View.VISIBLE, page1.eraser_layout.getVisibility());
+        float zoom = (float) (page1.getZbCanvasFrame().getWidth() / (painting.currentTask.getPageWidth() * ZBFormUtil.FormChangeSize));
+        page1.eraser_layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1200 * zoom, 1000 * zoom, 0));
+        page1.eraser_layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1200 * zoom, 1000 * zoom, 0));
+        assertEquals(1, page1.currentPageStrokes.get(0).getE());
+        assertEquals(0, inkPixels(page1.getZbCanvasFrame()));
+        waitFor("the server to mark it erased", () -> server.store.strokes("T1002", 1).get(0).getIntValue("e") == 1);
+    }
+
+    @Test
+    public void addsAndDeletesAPageCopy() {
+        click(painting.findViewById(R.id.tv_add_page));
+        waitFor("the copy", () -> painting.drawPaintFragmentsList.size() == 3);
+        DrawPaintFragment copy = painting.drawPaintFragmentsList.get(2);
+        assertEquals(1, copy.getShowPage());
+        assertNotNull(copy.getPageId());
+        assertEquals("3/3", ((TextView) painting.findViewById(R.id.tv_page)).getText().toString());
+        assertEquals(1, TaskManager.getTaskMessage("T1002").getPages().size());
+        click(painting.findViewById(R.id.tv_delete_page));
+        waitFor("the copy gone", () -> painting.drawPaintFragmentsList.size() == 2);
+        assertEquals(0, TaskManager.getTaskMessage("T1002").getPages().size());
+    }
+
+    @Test
+    public void aDotOnAnotherFilesPageOffersThatFile() {
+        BlePenManager.getInstance().writeDot("1713.100.0.21", 1000, 1000, BlePenManager.DOT_DOWN);
+        Intent intent = started(ChooseTaskActivity.class);
+        assertEquals("1713.100.0.21", intent.getStringExtra("currentPageAddress"));
+        Activity choose = Robolectric.buildActivity(ChooseTaskActivity.class, intent).setup().get();
+        waitFor("the other file offered", () -> texts(choose).contains("管片外观检查表"));
+    }
+
+    @Test
+    public void submitWithAnEmptyCellOpensTheReview() {
+        stroke(PAGE1, 3300, 1700, 3600, 1800); // 坍落度 cell filled, 外观质量 left empty
+        click(painting.findViewById(R.id.tv_submit));
+        waitFor("the review dialog", () -> painting.dialogDiscern != null && painting.dialogDiscern.isShowing());
+        List<String> shown = texts(painting.dialogDiscern.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("填报错误（1）") && shown.contains("未填写"));
+        assertEquals("外观质量", painting.discernModelList.get(0).getName());
+    }
+
+    @Test
+    public void submitWithAllCellsFineOpensTheTableSignsAndFinishes() {
+        stroke(PAGE1, 3300, 1700, 3600, 1800);
+        stroke(PAGE1, 3300, 2200, 3600, 2300);
+        click(painting.findViewById(R.id.tv_submit));
+        Activity table = Robolectric.buildActivity(TableActivity.class, started(TableActivity.class)).setup().get();
+        click(table.findViewById(R.id.ll_sign));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, started(SignActivity.class)).setup().get();
+        RecyclerView seals = sign.findViewById(R.id.rv_sign_list);
+        waitFor("the seals", () -> seals.getChildCount() > 0);
+        click(seals.getChildAt(0).findViewById(R.id.ll_all));
+        click(sign.findViewById(R.id.tv_submit));
+        waitFor("signed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("确定")));
+        Dialog success = ShadowDialog.getLatestDialog();
+        click(success.findViewById(R.id.tv_queding));
+        assertTrue(server.store.isFinished("T1002"));
+        assertEquals(2, server.store.recognizedData("T1002").size());
+        waitFor("the file finished on Home", () -> {
+            View card = card(home.getWindow().getDecorView());
+            return card != null && card.findViewById(R.id.ll_state).getVisibility() == View.GONE;
+        });
+        assertTrue(painting.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    /** Home: expands the structure of the file and taps the file's card. */
+    private PaintingActivity openFile() {
+        waitFor("pen connected", () -> ZBPenManager.connectedPen != null);
+        waitFor("the task list", () -> findText(home.getWindow().getDecorView(), "1号线盾构管片第001环") != null);
+        View title = findText(home.getWindow().getDecorView(), "1号线盾构管片第001环");
+        while (title.getId() != R.id.rl_title) title = (View) title.getParent();
+        click(title);
+        waitFor("the file card", () -> card(home.getWindow().getDecorView()) != null);
+        click(card(home.getWindow().getDecorView()));
+        PaintingActivity activity = Robolectric.buildActivity(PaintingActivity.class, started(PaintingActivity.class)).setup().get();
+        waitFor("the pages drawn", () -> activity.drawPaintFragmentsList.size() == 2 && activity.drawPaintFragmentsList.stream()
+                .allMatch(f -> f.getZbCanvasFrame() != null && f.getZbCanvasFrame().getWidth() > 0));
+        return activity;
+    }
+
+    /** The Home card of FILE (the RecyclerView item holding its title). */
+    private static View card(View root) {
+        View v = findText(root, FILE);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A straight stroke of 6 dots from (x0,y0) to (x1,y1), stroke units. */
+    private static void stroke(String address, int x0, int y0, int x1, int y1) {
+        BlePenManager pen = BlePenManager.getInstance();
+        for (int i = 0; i <= 5; i++) {
+            pen.writeDot(address, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5,
+                    i == 0 ? BlePenManager.DOT_DOWN : i == 5 ? BlePenManager.DOT_UP : BlePenManager.DOT_MOVE);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks after a second of the app's clock, so ZBClickLimitUtil lets it through. */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " started", () -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent().getClassName().equals(cls.getName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static int inkPixels(ZBCanvasFrame frame) {
+        Bitmap bitmap = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) >>> 24 != 0) count++;
+            }
+        }
+        return count;
+    }
+}
