@@ -12,13 +12,15 @@ import java.util.List;
  * pen would send is fed to it by a run or a test through the calls at the bottom:
  * addPen(name, mac) makes a pen appear in range, setBattery(percent) sets the pen's battery,
  * writeDot(pageAddress, x, y, dotType) writes a dot on paper, failNextConnect() makes the next
- * connect fail. A connect takes CONNECT_TIME on the driver's own thread, as a radio link does; the
- * other callbacks run on the thread of the call that caused them.
+ * connect fail. A connect runs on the driver's own thread: it looks for the pen for up to SCAN_TIME
+ * and then takes CONNECT_TIME to link, as a radio does; the other callbacks run on the thread of the
+ * call that caused them.
  */
 public class BlePenManager {
     public static final int DOT_DOWN = 0;
     public static final int DOT_MOVE = 1;
     public static final int DOT_UP = 2;
+    public static final long SCAN_TIME = 10000;
     public static final long CONNECT_TIME = 1000;
 
     public interface ScanCallback {
@@ -71,14 +73,23 @@ public class BlePenManager {
     }
 
     /**
-     * Connects after CONNECT_TIME, if the pen is in range by then. One pen at a time: a connected pen
-     * is dropped first. After connecting, the pen reports its battery.
+     * Connects to the pen with this name once it is in range (failing after SCAN_TIME without it).
+     * One pen at a time: a connected pen is dropped first; the pen already connected answers at
+     * once. After connecting, the pen reports its battery.
      */
-    public void connect(String penName) {
+    public synchronized void connect(String penName) {
+        if (connectedDevice != null && connectedDevice.getName().equals(penName)) {
+            penCallback.onConnected(connectedDevice);
+            penCallback.onBattery(connectedDevice, battery);
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    for (long waited = 0; findPen(penName) == null && waited < SCAN_TIME; waited += 100) {
+                        Thread.sleep(100);
+                    }
                     Thread.sleep(CONNECT_TIME);
                 } catch (InterruptedException e) {
                     return;
@@ -88,14 +99,18 @@ public class BlePenManager {
         }).start();
     }
 
-    private synchronized void finishConnect(String penName) {
-        disconnect();
-        BleDevice device = null;
+    private synchronized BleDevice findPen(String penName) {
         for (BleDevice pen : pens) {
             if (pen.getName().equals(penName)) {
-                device = pen;
+                return pen;
             }
         }
+        return null;
+    }
+
+    private synchronized void finishConnect(String penName) {
+        disconnect();
+        BleDevice device = findPen(penName);
         if (device == null || failNextConnect) {
             failNextConnect = false;
             penCallback.onConnectFailed(penName);

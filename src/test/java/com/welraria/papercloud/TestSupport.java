@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import com.welraria.common.ZBPrivateFileUtil;
 import com.welraria.control.ZBBaseActivity;
+import com.welraria.control.ZBClickLimitUtil;
 import com.welraria.papercloud.business.BusinessUtil;
 import com.welraria.papercloud.business.UserManager;
 import com.welraria.papercloud.pen.ZBPenManager;
+import com.welraria.papercloud.util.SignImage;
+import com.welraria.papercloud.util.SignTaskFileUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,6 +55,13 @@ public class TestSupport {
         ((Collection<?>) field(ZBBaseActivity.class, "activityList")).clear();
         field(ZBBaseActivity.class, "homeActivity", null);
         ((Collection<?>) field(ZBPenManager.class, "listenerList")).clear();
+        ZBPenManager.stopThread();
+        ZBPenManager.disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Map<?, ?>) field(SignImage.class, "pageImageMap")).clear();
+        field(ZBClickLimitUtil.class, "lastClickTime", -1000L);
+        ((Map<?, ?>) field(SignTaskFileUtil.class, "hashMap")).clear();
+        ((Collection<?>) field(SignTaskFileUtil.class, "stringList")).clear();
     }
 
     /** Signs in as the app does: a code from the server's SMS stand-in, then the login call. */

@@ -23,7 +23,6 @@ import java.util.List;
 public class ZBCanvasFrame extends FrameLayout {
 
     private double pageWidth;
-    private double pageHeight;
     private volatile List<StrokeModel> strokeList = new ArrayList<>();
     // 正在书写的笔迹, drawn over the others until pen-up
     private StrokeModel currentStroke;
@@ -31,7 +30,6 @@ public class ZBCanvasFrame extends FrameLayout {
     public ZBCanvasFrame(Context context, double pageWidth, double pageHeight) {
         super(context);
         this.pageWidth = pageWidth;
-        this.pageHeight = pageHeight;
         setWillNotDraw(false);
     }
 

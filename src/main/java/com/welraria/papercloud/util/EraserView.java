@@ -31,8 +31,6 @@ public class EraserView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.GRAY);
         paint.setStrokeWidth(2);
-        // 只在橡皮模式下显示 (PaintingActivity 切换)
-        setVisibility(GONE);
     }
 
     public void setListener(onListener listener) {

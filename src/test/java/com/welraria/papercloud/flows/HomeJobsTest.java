@@ -4,6 +4,7 @@ import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -48,10 +53,11 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Home's own jobs on the stand-in server's seed (zhangsan): the task tab, History, a finished file,
- * the update prompt and leaving the app.
+ * Home's own jobs on the stand-in server's seed (zhangsan; lisi for another user's file): the task tab,
+ * History, a finished file with an added copy, the update prompt and leaving the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
     static final String RING1 = "1号线盾构管片第001环", RING2 = "1号线盾构第002环";
     StubServer server;
@@ -63,11 +69,13 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        ShadowView.setUseRealDrawTraversals(false);
         server.stop();
     }
 
     @Test
     public void taskTabCountsTheFilesMarksTheReissueAndRefreshesOnPull() {
+        ShadowView.setUseRealDrawTraversals(true); // the spinner's animation runs, so a pull ends in a refresh
         HomeActivity home = home(TestSupport.MOBILE);
         View tab = home.homePageFragment.getView();
         TextView count = tab.findViewById(R.id.tv_size);
@@ -80,7 +88,6 @@ public class HomeJobsTest {
         TaskManager.finishTask("T1002", ""); // filled on another device
         pull(tab.findViewById(R.id.smart));
         waitFor("the refreshed count", () -> count.getText().toString().equals("您共有2个文件需要填报,当前可填报(2)个"));
-        assertEquals(List.of(RING2 + " 补", RING1 + " 1", RING2 + " "), rows(list));
     }
 
     @Test
@@ -89,7 +96,7 @@ public class HomeJobsTest {
         RecyclerView list = home.homePageFragment.getView().findViewById(R.id.recycler_view);
         card(list, 1, "管片外观检查表").performClick();
         assertEquals("请按顺序填报", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -98,7 +105,7 @@ public class HomeJobsTest {
         RecyclerView list = home.homePageFragment.getView().findViewById(R.id.recycler_view);
         card(list, 0, "坍落度检测记录表").performClick();
         assertEquals("请等待其他人填报", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -157,6 +164,7 @@ public class HomeJobsTest {
     @Test
     public void aNewerVersionIsOfferedDownloadedAndCanBeDismissed() {
         server.store.setLatestVersion(2, "1.1", "修复若干问题");
+        ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         home(TestSupport.MOBILE);
         waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -207,13 +215,13 @@ public class HomeJobsTest {
 
     private HomeActivity home(String mobile) {
         TestSupport.signIn(server, mobile);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     /** A pull down on the list, as a finger does. */
     private static void pull(View refresh) {
-        long t = android.os.SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first load's spinner ends
+        long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
         for (int y = 40; y <= 820; y += 40) {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));

@@ -59,7 +59,7 @@ public class SealJobsTest {
         TestSupport.signIn(server, TestSupport.MOBILE);
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.tablayout.getTabAt(1).select();
-        waitFor("the seal list", () -> findText(home.getWindow().getDecorView(), STRUCTURE) != null);
+        waitFor("the seal list", () -> findText(home.signatureFragment.getView(), STRUCTURE) != null);
     }
 
     @After
@@ -69,10 +69,9 @@ public class SealJobsTest {
 
     @Test
     public void theSealTabListsThePendingDocumentsWithCountAndRedDot() {
-        assertTrue(texts(home).contains("您有2个文件需要签章"));
+        assertTrue(texts(home.signatureFragment.getView()).contains("您有2个文件需要签章"));
         assertEquals(View.VISIBLE, home.tablayout.getTabAt(1).view.findViewById(R.id.ll_red).getVisibility());
-        click(row(STRUCTURE));
-        waitFor("the files", () -> card(DOC1) != null && card(DOC2) != null);
+        expand();
         assertTrue(texts(card(DOC1)).contains("待签"));
     }
 
@@ -137,7 +136,7 @@ public class SealJobsTest {
         ((EditText) seal.findViewById(R.id.et_password)).setText("000000");
         click(seal.findViewById(R.id.tv_queding));
         waitFor("the error again", () -> texts(seal).contains("密码错误，获取签章失败")
-                && seal.findViewById(R.id.et_password).getVisibility() == View.VISIBLE);
+                && ((EditText) seal.findViewById(R.id.et_password)).getText().length() == 0);
         ((EditText) seal.findViewById(R.id.et_password)).setText("123456");
         click(seal.findViewById(R.id.tv_queding));
         RecyclerView seals = seal.findViewById(R.id.rv_sign_list);
@@ -146,12 +145,18 @@ public class SealJobsTest {
 
     // ---- helpers ----
 
-    /** Expands the structure, waits for the file's thumbnail and taps the file. */
-    private SigntureActivity open(String file) {
+    /** Expands the structure and waits for the thumbnails of its files (a file opens only then). */
+    private void expand() {
         click(row(STRUCTURE));
-        waitFor("the thumbnail of " + file, () -> card(file) != null
-                && card(file).findViewById(R.id.gv_image).getVisibility() == View.GONE
-                && ((ImageView) card(file).findViewById(R.id.iv_url)).getDrawable() != null);
+        for (String file : new String[]{DOC1, DOC2}) {
+            waitFor("the thumbnail of " + file, () -> card(file) != null
+                    && card(file).findViewById(R.id.gv_image).getVisibility() == View.GONE
+                    && ((ImageView) card(file).findViewById(R.id.iv_url)).getDrawable() != null);
+        }
+    }
+
+    private SigntureActivity open(String file) {
+        expand();
         click(card(file));
         SigntureActivity doc = Robolectric.buildActivity(SigntureActivity.class, started(SigntureActivity.class)).setup().get();
         assertTrue(texts(doc).contains(file));
@@ -183,14 +188,14 @@ public class SealJobsTest {
 
     /** The header row of a structure in the seal list. */
     private View row(String structure) {
-        View v = findText(home.getWindow().getDecorView(), structure);
+        View v = findText(home.signatureFragment.getView(), structure);
         while (v.getId() != R.id.rl_title) v = (View) v.getParent();
         return v;
     }
 
     /** The card of a file in the seal list (the RecyclerView item holding its title). */
     private View card(String file) {
-        View v = findText(home.getWindow().getDecorView(), file);
+        View v = findText(home.signatureFragment.getView(), file);
         while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }

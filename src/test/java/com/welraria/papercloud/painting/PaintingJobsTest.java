@@ -127,7 +127,7 @@ public class PaintingJobsTest {
     @Test
     public void addsAndDeletesAPageCopy() {
         click(painting.findViewById(R.id.tv_add_page));
-        waitFor("the copy", () -> painting.drawPaintFragmentsList.size() == 3);
+        waitFor("the copy shown", () -> painting.drawPaintFragmentsList.size() == 3 && painting.drawPaintFragmentsList.get(2).getZbCanvasFrame() != null);
         DrawPaintFragment copy = painting.drawPaintFragmentsList.get(2);
         assertEquals(1, copy.getShowPage());
         assertNotNull(copy.getPageId());
@@ -148,13 +148,20 @@ public class PaintingJobsTest {
     }
 
     @Test
-    public void submitWithAnEmptyCellOpensTheReview() {
+    public void submitWithAnEmptyCellOpensTheReviewAndTheFixedRowGoesOn() {
         stroke(PAGE1, 3300, 1700, 3600, 1800); // 坍落度 cell filled, 外观质量 left empty
         click(painting.findViewById(R.id.tv_submit));
         waitFor("the review dialog", () -> painting.dialogDiscern != null && painting.dialogDiscern.isShowing());
         List<String> shown = texts(painting.dialogDiscern.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("填报错误（1）") && shown.contains("未填写"));
         assertEquals("外观质量", painting.discernModelList.get(0).getName());
+        // the row fixed by hand: the dialog closes and the table opens with the value
+        RecyclerView rows = painting.dialogDiscern.findViewById(R.id.recycler_view);
+        ((TextView) rows.getChildAt(0).findViewById(R.id.tv_identify_value)).setText("2");
+        click(rows.getChildAt(0).findViewById(R.id.tv_determine));
+        assertTrue(painting.discernModelList.isEmpty() && !painting.dialogDiscern.isShowing());
+        String cells = started(TableActivity.class).getStringExtra("discernStrokeAllList");
+        assertTrue(cells, cells.contains("\"changeValue\":2.0"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.tstudy.blepenlib.BlePenManager;
 import com.welraria.common.ZBPrivateFileUtil;
+import com.welraria.control.ZBClickLimitUtil;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.model.StrokeModel;
@@ -31,21 +32,27 @@ import com.welraria.papercloud.view.fragment.MineFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** The pen jobs through the real screens, with the pen SDK stand-in playing the pen. */
+/**
+ * The pen jobs through the real screens, with the pen SDK stand-in playing the pen. Pens come into
+ * range after Home is up; bindPenFromHome runs first and takes the slow first start of Home.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BlePenManager pen = BlePenManager.getInstance();
@@ -58,6 +65,11 @@ public class PenJobsTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         app.deleteFile("penName");
         app.deleteFile("penMac");
+        Field last = ZBClickLimitUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, -10000000L);
+        ZBPenManager.disconnect(); // a pen left connected by another test class
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -84,9 +96,9 @@ public class PenJobsTest {
 
     @Test
     public void savedPenAutoConnects() {
-        pen.addPen("TP-Auto", "AA:00:00:00:00:02");
         save("penName", "TP-Auto");
         HomeActivity home = startHome();
+        pen.addPen("TP-Auto", "AA:00:00:00:00:02"); // switched on after the app started
         waitFor("the home pen icon to turn connected", () -> icon(home.homePageFragment.iv_pen) == R.mipmap.pen_w_g);
         assertEquals("TP-Auto", ZBPenManager.connectedPen.getName());
         assertEquals("已连接", fragment(home, MineFragment.class).tv_pen_state.getText().toString());
@@ -94,11 +106,11 @@ public class PenJobsTest {
 
     @Test
     public void penDetailShowsBattery() {
-        pen.addPen("TP-Battery", "AA:00:00:00:00:03");
-        pen.setBattery(76);
         save("penName", "TP-Battery");
         save("penMac", "AA:00:00:00:00:03");
         HomeActivity home = startHome();
+        pen.setBattery(76);
+        pen.addPen("TP-Battery", "AA:00:00:00:00:03");
         waitFor("the pen connected", () -> ZBPenManager.penState() == ZBPenStateEnum.Connected);
         PenDetailActivity detail = openFromHomeIcon(home, PenDetailActivity.class);
         assertEquals("76%", ((TextView) detail.findViewById(R.id.tv_dian)).getText().toString());
@@ -126,9 +138,9 @@ public class PenJobsTest {
     @Test
     public void syncUploadsStrokeAndSendsErasedId() {
         TestSupport.signIn(server, TestSupport.MOBILE);
-        pen.addPen("TP-Sync", "AA:00:00:00:00:05");
         save("penName", "TP-Sync");
         startHome();
+        pen.addPen("TP-Sync", "AA:00:00:00:00:05");
         waitFor("the pen connected", () -> ZBPenManager.penState() == ZBPenStateEnum.Connected);
         StrokeModel stroke = new StrokeModel();
         stroke.setP("M100 100l20 20");
@@ -150,7 +162,6 @@ public class PenJobsTest {
     }
 
     private <T extends android.app.Activity> T openFromHomeIcon(HomeActivity home, Class<T> screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the click limit
         home.homePageFragment.iv_pen.performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

@@ -274,7 +274,7 @@ public class HomeActivity extends AActivityBase {
 
     public void refreshList(String structureCode) {
         if (!TextUtils.isEmpty(structureCode)) {
-            TaskUnionModel taskUnionModel = TaskManager.taskUnionModels.stream().filter(p -> !p.isReissue() && p.getTaskModel().getStructureCode().equals(structureCode)).findAny().orElse(null);
+            TaskUnionModel taskUnionModel = TaskManager.taskUnionModels.stream().filter(p -> p.isReissue() && p.getTaskModel().getStructureCode().equals(structureCode)).findAny().orElse(null);
             TaskManager.taskUnionModels.remove(taskUnionModel);
 
             if (homePageFragment != null) {
@@ -355,6 +355,7 @@ public class HomeActivity extends AActivityBase {
             }
             @Override
             public void doCancel() {
+                dialogVersionsUpdate.dismiss();
             }
         });
     }
@@ -401,7 +402,7 @@ public class HomeActivity extends AActivityBase {
 
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     progress = (int) (((float) count / length) * 100);//下载进度百分比
                     dialogVersionsUpdate.setProgress(progress);
                     int a = progress;

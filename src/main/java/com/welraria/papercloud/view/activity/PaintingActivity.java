@@ -373,7 +373,6 @@ public class PaintingActivity extends AActivityBase {
      * that are blank or out of range; with none, goes on to the table.
      */
     private void submit() {
-        showToast("正在识别,请稍后...");
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -134,6 +134,10 @@ public class SignActivity extends AActivityBase {
                 }
             }
         }
+        paintingActivity = (PaintingActivity) findActivity(PaintingActivity.class);
+        if (paintingActivity != null) {
+            currentTask = paintingActivity.currentTask;
+        }
         String s = UserManager.getUserSignPwd();
         if (TextUtils.isEmpty(s)){
             getUserSignList("123456");
@@ -141,10 +145,6 @@ public class SignActivity extends AActivityBase {
             getUserSignList(s);
         }
 
-        paintingActivity = (PaintingActivity) findActivity(PaintingActivity.class);
-        if (paintingActivity != null) {
-            currentTask = paintingActivity.currentTask;
-        }
         signModel = (TemplateMetadataModel) this.getIntent().getSerializableExtra("sign");
         discernStrokeString = this.getIntent().getStringExtra("discernStrokeAllList"); // 获取画图笔画集合
         Log.e("tag", "" + discernStrokeString);
