@@ -168,8 +168,10 @@ public class PaintingJobsTest {
     public void submitWithAllCellsFineOpensTheTableSignsAndFinishes() {
         stroke(PAGE1, 3300, 1700, 3600, 1800);
         stroke(PAGE1, 3300, 2200, 3600, 2300);
+        stroke(PAGE2, 1000, 1000, 2000, 1500);
         click(painting.findViewById(R.id.tv_submit));
         Activity table = Robolectric.buildActivity(TableActivity.class, started(TableActivity.class)).setup().get();
+        assertEquals(1, server.store.strokes("T1002", 2).size());
         click(table.findViewById(R.id.ll_sign));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
