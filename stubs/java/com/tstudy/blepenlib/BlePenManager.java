@@ -20,8 +20,8 @@ public class BlePenManager {
     public static final int DOT_DOWN = 0;
     public static final int DOT_MOVE = 1;
     public static final int DOT_UP = 2;
-    public static final long SCAN_TIME = 10000;
-    public static final long CONNECT_TIME = 1000;
+    private static final long SCAN_TIME = 10000;
+    private static final long CONNECT_TIME = 1000;
 
     public interface ScanCallback {
         void onScanFound(BleDevice device);

@@ -80,12 +80,9 @@ public class ZBBitmapUtil {
     }
 
     /**
-     * base64转图片，带"data:image/png;base64,"头时取逗号后面的内容
+     * base64转图片
      */
     public static Bitmap base64ToBitmap(String base64Data) {
-        if (base64Data.contains(",")) {
-            base64Data = base64Data.substring(base64Data.indexOf(",") + 1);
-        }
         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }

@@ -39,9 +39,6 @@ public class ZBBaseActivity extends AppCompatActivity {
         synchronized (activityList) {
             activityList.remove(this);
         }
-        if (homeActivity == this) {
-            homeActivity = null;
-        }
     }
 
     /**
@@ -75,16 +72,12 @@ public class ZBBaseActivity extends AppCompatActivity {
      * 关闭所有存活的指定类的Activity
      */
     public static void finishActivity(Class<?> cls) {
-        List<Activity> finishList = new ArrayList<>();
         synchronized (activityList) {
             for (Activity activity : activityList) {
                 if (activity.getClass().equals(cls)) {
-                    finishList.add(activity);
+                    activity.finish();
                 }
             }
-        }
-        for (Activity activity : finishList) {
-            activity.finish();
         }
     }
 

@@ -13,7 +13,7 @@ public class ZBClickLimitUtil {
     /**
      * 返回true表示这次点击有效（距上次有效点击已超过间隔），false表示点击过快
      */
-    public static synchronized boolean isFastClick() {
+    public static boolean isFastClick() {
         long currentTime = SystemClock.elapsedRealtime();
         if (currentTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
             lastClickTime = currentTime;

@@ -30,7 +30,6 @@ public class MyApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = this;
         // utilcode's own init provider is not registered (no manifest merger)
         Utils.init(this);
     }

@@ -14,15 +14,10 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     // fully qualified: inside this class the simple name is SwipeRefreshLayout.OnRefreshListener
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener onRefreshListener;
 
-    public SmartRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    @Override
     public void setOnRefreshListener(final com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         this.onRefreshListener = listener;
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -36,18 +31,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     /**
      * Shows the refreshing state and calls the listener, as a pull would.
      */
-    @Override
     public void autoRefresh() {
         setRefreshing(true);
-        if (onRefreshListener != null) {
-            onRefreshListener.onRefresh(this);
-        }
+        onRefreshListener.onRefresh(this);
     }
 
     /**
      * Ends the refreshing state after delayed ms; safe to call from any thread.
      */
-    @Override
     public void finishRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override

@@ -69,6 +69,6 @@ public class StrokeModel {
 
     @JSONField(serialize = false, deserialize = false)
     public void setPoints(List<ZBStrokePoint> points) {
-        this.points = points == null ? new ArrayList<>() : points;
+        this.points = points;
     }
 }

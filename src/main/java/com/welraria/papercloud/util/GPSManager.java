@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class GPSManager {
     private LocationManager mLocationManager;
     private Location mLocation;
-    private boolean isListening = false;
 
     private final LocationListener mLocationListener = new LocationListener() {
         @Override
@@ -38,14 +37,11 @@ public class GPSManager {
     }
 
     /**
-     * 获取位置信息（JSON文本），第一次调用时开始监听位置更新；还没有定位时经纬度为0
+     * 获取位置信息（JSON文本），并监听位置更新（再次调用时替换原来的监听）；还没有定位时经纬度为0
      */
     @SuppressLint("MissingPermission")
     public String getPositionalInformation(Activity activity) throws JSONException {
-        if (!isListening) {
-            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mLocationListener, activity.getMainLooper());
-            isListening = true;
-        }
+        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, mLocationListener, activity.getMainLooper());
         Location location = mLocation;
         if (location == null) {
             location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -70,6 +66,5 @@ public class GPSManager {
      */
     public void mLocationManagerDestory() {
         mLocationManager.removeUpdates(mLocationListener);
-        isListening = false;
     }
 }

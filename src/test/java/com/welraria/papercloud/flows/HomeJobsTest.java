@@ -1,5 +1,6 @@
 package com.welraria.papercloud.flows;
 
+import static com.welraria.papercloud.TestSupport.home;
 import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,7 +76,7 @@ public class HomeJobsTest {
     @Test
     public void taskTabCountsTheFilesMarksTheReissueAndRefreshesOnPull() {
         ShadowView.setUseRealDrawTraversals(true); // the spinner's animation runs, so a pull ends in a refresh
-        HomeActivity home = home(TestSupport.MOBILE);
+        HomeActivity home = home(server, TestSupport.MOBILE);
         View tab = home.homePageFragment.getView();
         TextView count = tab.findViewById(R.id.tv_size);
         waitFor("the task list", () -> count.getText().toString().startsWith("您共有"));
@@ -92,7 +92,7 @@ public class HomeJobsTest {
 
     @Test
     public void aFileLaterInTheOrderMustWait() {
-        HomeActivity home = home(TestSupport.MOBILE);
+        HomeActivity home = home(server, TestSupport.MOBILE);
         RecyclerView list = home.homePageFragment.getView().findViewById(R.id.recycler_view);
         card(list, 1, "管片外观检查表").performClick();
         assertEquals("请按顺序填报", ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class HomeJobsTest {
 
     @Test
     public void anotherUsersFileMustWaitForThem() {
-        HomeActivity home = home("13800000002"); // lisi takes part in 001环 through 管片外观检查表
+        HomeActivity home = home(server, "13800000002"); // lisi takes part in 001环 through 管片外观检查表
         RecyclerView list = home.homePageFragment.getView().findViewById(R.id.recycler_view);
         card(list, 0, "坍落度检测记录表").performClick();
         assertEquals("请等待其他人填报", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class HomeJobsTest {
 
     @Test
     public void historyFiltersByChipSearchesByNameAndOpensAFile() {
-        HomeActivity home = home(TestSupport.MOBILE);
+        HomeActivity home = home(server, TestSupport.MOBILE);
         home.tablayout.getTabAt(2).select();
         HistoryFragment history = (HistoryFragment) home.getSupportFragmentManager().getFragments().get(2);
         View tab = history.getView();
@@ -139,7 +139,7 @@ public class HomeJobsTest {
 
     @Test
     public void finishedFileShowsItsPagesWithTheAddedCopy() {
-        HomeActivity home = home(TestSupport.MOBILE);
+        HomeActivity home = home(server, TestSupport.MOBILE);
         assertTrue(TaskManager.copyTaskPage("T1001", 1));
         RecyclerView list = home.homePageFragment.getView().findViewById(R.id.recycler_view);
         card(list, 1, "混凝土浇筑记录表").performClick();
@@ -166,7 +166,7 @@ public class HomeJobsTest {
         server.store.setLatestVersion(2, "1.1", "修复若干问题");
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        home(TestSupport.MOBILE);
+        home(server, TestSupport.MOBILE);
         waitFor("the update prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(texts(prompt.getWindow().getDecorView()).containsAll(List.of("[发现新版本V1.1]", "修复若干问题")));
@@ -182,7 +182,7 @@ public class HomeJobsTest {
 
     @Test
     public void backTwiceLeavesTheApp() {
-        HomeActivity home = home(TestSupport.MOBILE);
+        HomeActivity home = home(server, TestSupport.MOBILE);
         home.onBackPressed();
         assertEquals("再按一次退出纸云同步", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
@@ -212,11 +212,6 @@ public class HomeJobsTest {
     }
 
     // ---- helpers ----
-
-    private HomeActivity home(String mobile) {
-        TestSupport.signIn(server, mobile);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
 
     /** A pull down on the list, as a finger does. */
     private static void pull(View refresh) {
@@ -255,20 +250,6 @@ public class HomeJobsTest {
         waitFor("the list", () -> rows(list).size() > row);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.rl_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View v = findText(laidOut(list).findViewHolderForAdapterPosition(row).itemView, fileName);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return TestSupport.card(laidOut(list).findViewHolderForAdapterPosition(row).itemView, fileName);
     }
 }

@@ -1,18 +1,21 @@
 package com.welraria.papercloud.flows;
 
+import static com.welraria.papercloud.TestSupport.card;
+import static com.welraria.papercloud.TestSupport.click;
+import static com.welraria.papercloud.TestSupport.findText;
+import static com.welraria.papercloud.TestSupport.home;
+import static com.welraria.papercloud.TestSupport.row;
+import static com.welraria.papercloud.TestSupport.started;
 import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,11 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -56,8 +56,7 @@ public class SealJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        TestSupport.signIn(server, TestSupport.MOBILE);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = home(server, TestSupport.MOBILE);
         home.tablayout.getTabAt(1).select();
         waitFor("the seal list", () -> findText(home.signatureFragment.getView(), STRUCTURE) != null);
     }
@@ -72,7 +71,7 @@ public class SealJobsTest {
         assertTrue(texts(home.signatureFragment.getView()).contains("您有2个文件需要签章"));
         assertEquals(View.VISIBLE, home.tablayout.getTabAt(1).view.findViewById(R.id.ll_red).getVisibility());
         expand();
-        assertTrue(texts(card(DOC1)).contains("待签"));
+        assertTrue(texts(card(home.signatureFragment.getView(), DOC1)).contains("待签"));
     }
 
     @Test
@@ -104,7 +103,7 @@ public class SealJobsTest {
         assertEquals("sealed", server.store.signDocStatus("SD002"));
         click(done.findViewById(R.id.tv_queding));
         assertTrue(seal.isFinishing() && doc.isFinishing());
-        assertTrue(texts(card(DOC1)).contains("签章成功"));
+        assertTrue(texts(card(home.signatureFragment.getView(), DOC1)).contains("签章成功"));
     }
 
     @Test
@@ -123,7 +122,7 @@ public class SealJobsTest {
         assertEquals("voided", server.store.signDocStatus("SD002"));
         click(done.findViewById(R.id.tv_queding));
         assertTrue(invalid.isFinishing() && doc.isFinishing());
-        assertTrue(texts(card(DOC2)).contains("签章作废"));
+        assertTrue(texts(card(home.signatureFragment.getView(), DOC2)).contains("签章作废"));
     }
 
     @Test
@@ -147,17 +146,19 @@ public class SealJobsTest {
 
     /** Expands the structure and waits for the thumbnails of its files (a file opens only then). */
     private void expand() {
-        click(row(STRUCTURE));
+        click(row(home.signatureFragment.getView(), STRUCTURE));
         for (String file : new String[]{DOC1, DOC2}) {
-            waitFor("the thumbnail of " + file, () -> card(file) != null
-                    && card(file).findViewById(R.id.gv_image).getVisibility() == View.GONE
-                    && ((ImageView) card(file).findViewById(R.id.iv_url)).getDrawable() != null);
+            waitFor("the thumbnail of " + file, () -> {
+                View card = card(home.signatureFragment.getView(), file);
+                return card != null && card.findViewById(R.id.gv_image).getVisibility() == View.GONE
+                        && ((ImageView) card.findViewById(R.id.iv_url)).getDrawable() != null;
+            });
         }
     }
 
     private SigntureActivity open(String file) {
         expand();
-        click(card(file));
+        click(card(home.signatureFragment.getView(), file));
         SigntureActivity doc = Robolectric.buildActivity(SigntureActivity.class, started(SigntureActivity.class)).setup().get();
         assertTrue(texts(doc).contains(file));
         return doc;
@@ -184,50 +185,5 @@ public class SealJobsTest {
         waitFor("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The header row of a structure in the seal list. */
-    private View row(String structure) {
-        View v = findText(home.signatureFragment.getView(), structure);
-        while (v.getId() != R.id.rl_title) v = (View) v.getParent();
-        return v;
-    }
-
-    /** The card of a file in the seal list (the RecyclerView item holding its title). */
-    private View card(String file) {
-        View v = findText(home.signatureFragment.getView(), file);
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks after a second of the app's clock, so ZBClickLimitUtil lets it through. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent started(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName() + " started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent().getClassName().equals(cls.getName())) found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

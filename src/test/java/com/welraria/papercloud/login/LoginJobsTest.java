@@ -1,5 +1,6 @@
 package com.welraria.papercloud.login;
 
+import static com.welraria.papercloud.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welraria.common.ZBPrivateFileUtil;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.business.UserManager;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +70,7 @@ public class LoginJobsTest {
     @Test
     public void savedTokenGoesStraightToHome() {
         TestSupport.signIn(server, TestSupport.MOBILE);
-        agreed();
+        TestSupport.save("agreeClause", "1");
         UserManager.currentUserInfo = null;
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -83,7 +82,7 @@ public class LoginJobsTest {
 
     @Test
     public void wrongMobileSendsNoCode() throws Exception {
-        agreed();
+        TestSupport.save("agreeClause", "1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_mobile, "1380000000");
         login.findViewById(R.id.tv_get_code).performClick();
@@ -97,7 +96,7 @@ public class LoginJobsTest {
 
     @Test
     public void wrongCodeKeepsTheForm() {
-        agreed();
+        TestSupport.save("agreeClause", "1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_mobile, TestSupport.MOBILE);
         login.findViewById(R.id.tv_get_code).performClick();
@@ -115,7 +114,7 @@ public class LoginJobsTest {
     @Test
     public void logoutThenRestartShowsTheForm() {
         TestSupport.signIn(server, TestSupport.MOBILE);
-        agreed();
+        TestSupport.save("agreeClause", "1");
         UserManager.saveUserSignPwd("123456");
         TestSupport.waitFor("the seal password", () -> "123456".equals(UserManager.getUserSignPwd()));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -127,22 +126,13 @@ public class LoginJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(home.isFinishing());
         TestSupport.waitFor("the cleared token", () -> read("accessToken").isEmpty()
-                && ZBPrivateFileUtil.read(RuntimeEnvironment.getApplication(), "zhangsan_sign_pwd").isEmpty());
+                && read("zhangsan_sign_pwd").isEmpty());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         TestSupport.waitFor("the main looper", () -> true);
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_form).getVisibility());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    private static String read(String key) {
-        return ZBPrivateFileUtil.read(RuntimeEnvironment.getApplication(), key);
-    }
-
-    private static void agreed() {
-        ZBPrivateFileUtil.save(RuntimeEnvironment.getApplication(), "agreeClause", "1");
-        TestSupport.waitFor("the saved consent", () -> "1".equals(read("agreeClause")));
     }
 
     private static void type(Activity activity, int id, String text) {

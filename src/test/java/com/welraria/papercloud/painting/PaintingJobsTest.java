@@ -1,5 +1,11 @@
 package com.welraria.papercloud.painting;
 
+import static com.welraria.papercloud.TestSupport.card;
+import static com.welraria.papercloud.TestSupport.click;
+import static com.welraria.papercloud.TestSupport.findText;
+import static com.welraria.papercloud.TestSupport.home;
+import static com.welraria.papercloud.TestSupport.row;
+import static com.welraria.papercloud.TestSupport.started;
 import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +24,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +32,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.tstudy.blepenlib.BlePenManager;
 import com.welraria.common.ZBFormUtil;
 import com.welraria.common.ZBStrokeUtil;
-import com.welraria.control.ZBClickLimitUtil;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.business.TaskManager;
@@ -50,8 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -71,11 +73,7 @@ public class PaintingJobsTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        Field last = ZBClickLimitUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, -10000000L);
-        TestSupport.signIn(server, TestSupport.MOBILE);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = home(server, TestSupport.MOBILE);
         BlePenManager.getInstance().addPen("pen-test", "AA:BB:CC:DD:EE:FF");
         ZBPenManager.connect("pen-test");
         painting = openFile();
@@ -189,7 +187,7 @@ public class PaintingJobsTest {
         assertTrue(server.store.isFinished("T1002"));
         assertEquals(2, server.store.recognizedData("T1002").size());
         waitFor("the file finished on Home", () -> {
-            View card = card(home.getWindow().getDecorView());
+            View card = card(home.getWindow().getDecorView(), FILE);
             return card != null && card.findViewById(R.id.ll_state).getVisibility() == View.GONE;
         });
         assertTrue(painting.isFinishing());
@@ -201,34 +199,13 @@ public class PaintingJobsTest {
     private PaintingActivity openFile() {
         waitFor("pen connected", () -> ZBPenManager.connectedPen != null);
         waitFor("the task list", () -> findText(home.getWindow().getDecorView(), "1号线盾构管片第001环") != null);
-        View title = findText(home.getWindow().getDecorView(), "1号线盾构管片第001环");
-        while (title.getId() != R.id.rl_title) title = (View) title.getParent();
-        click(title);
-        waitFor("the file card", () -> card(home.getWindow().getDecorView()) != null);
-        click(card(home.getWindow().getDecorView()));
+        click(row(home.getWindow().getDecorView(), "1号线盾构管片第001环"));
+        waitFor("the file card", () -> card(home.getWindow().getDecorView(), FILE) != null);
+        click(card(home.getWindow().getDecorView(), FILE));
         PaintingActivity activity = Robolectric.buildActivity(PaintingActivity.class, started(PaintingActivity.class)).setup().get();
         waitFor("the pages drawn", () -> activity.drawPaintFragmentsList.size() == 2 && activity.drawPaintFragmentsList.stream()
                 .allMatch(f -> f.getZbCanvasFrame() != null && f.getZbCanvasFrame().getWidth() > 0));
         return activity;
-    }
-
-    /** The Home card of FILE (the RecyclerView item holding its title). */
-    private static View card(View root) {
-        View v = findText(root, FILE);
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A straight stroke of 6 dots from (x0,y0) to (x1,y1), stroke units. */
@@ -239,25 +216,6 @@ public class PaintingJobsTest {
                     i == 0 ? BlePenManager.DOT_DOWN : i == 5 ? BlePenManager.DOT_UP : BlePenManager.DOT_MOVE);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks after a second of the app's clock, so ZBClickLimitUtil lets it through. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent started(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitFor(cls.getSimpleName() + " started", () -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent().getClassName().equals(cls.getName())) found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static int inkPixels(ZBCanvasFrame frame) {

@@ -1,5 +1,7 @@
 package com.welraria.papercloud.pen;
 
+import static com.welraria.papercloud.TestSupport.read;
+import static com.welraria.papercloud.TestSupport.save;
 import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.tstudy.blepenlib.BlePenManager;
-import com.welraria.common.ZBPrivateFileUtil;
-import com.welraria.control.ZBClickLimitUtil;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.model.StrokeModel;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -65,11 +64,6 @@ public class PenJobsTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         app.deleteFile("penName");
         app.deleteFile("penMac");
-        Field last = ZBClickLimitUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.set(null, -10000000L);
-        ZBPenManager.disconnect(); // a pen left connected by another test class
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -194,14 +188,5 @@ public class PenJobsTest {
 
     private static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private String read(String key) {
-        return ZBPrivateFileUtil.read(app, key);
-    }
-
-    private void save(String key, String value) {
-        ZBPrivateFileUtil.save(app, key, value);
-        waitFor(key + " saved", () -> read(key).equals(value));
     }
 }

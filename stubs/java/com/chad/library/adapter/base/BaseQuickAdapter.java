@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter),
-// written from the app's calls: the (layoutResId, data) constructor, convert, getData, setEmptyView,
+// written from the app's calls: the (layoutResId, data) constructor, convert, setEmptyView,
 // setOnItemClickListener with the nested OnItemClickListener, refreshNotifyItemChanged.
 // A small RecyclerView.Adapter of its own (no headers, footers or loading more).
 package com.chad.library.adapter.base;
@@ -36,10 +36,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected abstract void convert(K helper, T item);
-
-    public List<T> getData() {
-        return data;
-    }
 
     /**
      * Shown in place of the rows while the data is empty.

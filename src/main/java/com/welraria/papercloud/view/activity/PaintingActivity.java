@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -173,7 +172,6 @@ public class PaintingActivity extends AActivityBase {
 
     // 当前页码
     public void currentPageNum(int pageNum) {
-        if (viewpager == null) return;
         viewpager.setCurrentItem((pageNum - 1), false);
     }
 
@@ -221,10 +219,9 @@ public class PaintingActivity extends AActivityBase {
         transaction.commitNowAllowingStateLoss();
 
         drawPaintFragmentsList = list;
-        List<Fragment> fragments = new ArrayList<>(list);
         // 所有页都创建, 以便每页的笔迹都已读取 (表格与签章页会用到)
         viewpager.setOffscreenPageLimit(list.size());
-        viewpager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
+        viewpager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), list));
         viewpager.setCurrentItem(selectPage - 1, false);
         tv_page.setText(selectPage + "/" + list.size());
 

@@ -76,7 +76,6 @@ public class PenBindActivity extends AActivityBase {
                 Object[] eventParams = (Object[]) penEventObject.getEventParams();
                 ZBPrivateFileUtil.save(this, "penName", eventParams[0].toString());
                 ZBPrivateFileUtil.save(this, "penMac", eventParams[1].toString());
-                ll_loading.setVisibility(View.GONE);
                 finish();
                 break;
             case onConnectFailed:
