@@ -7,7 +7,9 @@ NAME=$1
 shift
 DEST=/tmp/tc-$NAME/main
 mkdir -p "$DEST"
-rsync -a --delete --exclude target/surefire-reports "$BASE"/ "$DEST"/
+find "$DEST" -mindepth 1 -maxdepth 1 ! -name target -exec rm -rf {} +
+(cd "$BASE" && tar cf - --exclude=./target .) | (cd "$DEST" && tar xf -)
+[ -d "$DEST/target" ] || [ ! -d "$BASE/target" ] || cp -a "$BASE/target" "$DEST/target"
 [ -e /tmp/tc-$NAME/shared ] || ln -s "$(cd "$BASE/../shared" && pwd)" /tmp/tc-$NAME/shared
 cd "$DEST"
 mvn -B -o -q "$@"
