@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.welraria.httpclient.ZBContentType;
+import com.welraria.httpclient.ZBHttpClient;
+import com.welraria.httpclient.ZBMethod;
+import com.welraria.httpclient.ZBRequest;
+import com.welraria.httpclient.ZBResultFile;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 图片工具
@@ -48,28 +51,13 @@ public class ZBBitmapUtil {
         setBitmapToImageView(url, imageView, null);
     }
 
-    // 下载图片，失败返回null
+    // 下载图片（ZBHttpClient.getBytes），失败返回null
     private static Bitmap getBitmap(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream inputStream = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            inputStream.close();
-            return bitmap;
-        } catch (Exception e) {
-            e.printStackTrace();
+        ZBResultFile result = new ZBHttpClient(new ZBRequest(url, ZBMethod.GET, ZBContentType.UrlEncoded), null).getBytes();
+        if (!result.isSuccess()) {
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
+        return BitmapFactory.decodeByteArray(result.getResult(), 0, result.getResult().length);
     }
 
     /**

@@ -5,4 +5,8 @@ package com.welraria.httpclient;
  */
 public class ZBResultFile extends ZBResult {
     byte[] result;
+
+    public byte[] getResult() {
+        return result;
+    }
 }

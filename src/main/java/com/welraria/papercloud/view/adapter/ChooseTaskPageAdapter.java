@@ -1,6 +1,5 @@
 package com.welraria.papercloud.view.adapter;
 
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +11,6 @@ import com.welraria.papercloud.MyApp;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.view.activity.ChooseTaskPageActivity;
 import com.welraria.papercloud.view.activity.PaintingActivity;
-import com.welraria.papercloud.view.fragment.DrawPaintFragment;
 
 import java.util.List;
 
@@ -36,15 +34,8 @@ public class ChooseTaskPageAdapter extends BaseQuickAdapter<Integer, BaseViewHol
         TextView tv_page = holder.getView(R.id.tv_page);
         ImageView iv_select = holder.getView(R.id.iv_select);
         tv_page.setText("第" + item + "页");
-        // 缩略图取这一页已加载的页面图片
-        Bitmap bitmap = null;
-        for (DrawPaintFragment drawPaintFragment : paintingActivity.drawPaintFragmentsList) {
-            if (drawPaintFragment.getPage() == item) {
-                bitmap = drawPaintFragment.getBitmap();
-                break;
-            }
-        }
-        iv_bitmap.setImageBitmap(bitmap);
+        // 缩略图取这一页已加载的页面图片（列表下标为页码-1）
+        iv_bitmap.setImageBitmap(paintingActivity.drawPaintFragmentsList.get(item - 1).getBitmap());
         if (chooseTaskPageActivity.getChoosePage() == item) {
             tv_page.setTextColor(MyApp.getInstance().getColor(R.color.colorPrimary));
             iv_select.setImageResource(R.mipmap.icon_slices);
