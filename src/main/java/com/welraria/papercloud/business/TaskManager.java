@@ -168,14 +168,8 @@ public class TaskManager {
                     operationListDTO.setFileList(new ArrayList<>());
                 }
             }
-            // Matches on structure and operation only, so entries from both reissue and original
-            // tasks are removed. They are collected first and removed afterwards, so the list is
-            // not modified while it is being streamed.
-            List<TaskFileModel> removeList = taskFileModelList.stream()
-                    .filter(o -> o.getStructureCode().equals(structureCode)&&o.getOperationNo().equals(operationNo) ).collect(Collectors.toList());
-            for (int i=0;i<removeList.size();i++){
-                taskFileModelList.remove(removeList.get(i));
-            }
+            // The file cache is rebuilt from every cached task below, as getTaskList builds it.
+            taskFileModelList.clear();
             if (taskUnionModels.size()>0){
                 for (TaskUnionModel taskUnionModel2:taskUnionModels){
                     for (TaskModel.OperationListDTO operationListDTO:taskUnionModel2.getTaskModel().getOperationList()){

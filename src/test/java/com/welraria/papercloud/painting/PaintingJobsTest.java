@@ -10,6 +10,7 @@ import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +145,20 @@ public class PaintingJobsTest {
         assertEquals("1713.100.0.21", intent.getStringExtra("currentPageAddress"));
         Activity choose = Robolectric.buildActivity(ChooseTaskActivity.class, intent).setup().get();
         waitFor("the other file offered", () -> texts(choose).contains("管片外观检查表"));
+        // picked: its screen alone takes the dots, until the user goes back to the first file
+        click(card(choose.getWindow().getDecorView(), "管片外观检查表"));
+        click(choose.findViewById(R.id.tv_sure));
+        ActivityController<PaintingActivity> chosen = shown(started(PaintingActivity.class));
+        stroke("1713.100.0.21", 1000, 1000, 2000, 1500);
+        assertEquals(1, chosen.get().drawPaintFragmentsList.get(0).currentPageStrokes.size());
+        assertTrue("ink on the chosen file", inkPixels(chosen.get().drawPaintFragmentsList.get(0).getZbCanvasFrame()) > 0);
+        waitFor("the stroke on the chosen file", () -> server.store.strokes("T1003", 1).size() == 1);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        click(chosen.get().findViewById(R.id.ll_back));
+        chosen.pause().stop().destroy();
+        stroke(PAGE1, 1000, 1000, 1500, 1000);
+        assertEquals(1, painting.drawPaintFragmentsList.get(0).currentPageStrokes.size());
+        assertTrue("ink on the first file", inkPixels(painting.drawPaintFragmentsList.get(0).getZbCanvasFrame()) > 0);
     }
 
     @Test
@@ -167,6 +183,8 @@ public class PaintingJobsTest {
         stroke(PAGE1, 3300, 1700, 3600, 1800);
         stroke(PAGE1, 3300, 2200, 3600, 2300);
         stroke(PAGE2, 1000, 1000, 2000, 1500);
+        TextView count = home.homePageFragment.getView().findViewById(R.id.tv_size);
+        String before = count.getText().toString();
         click(painting.findViewById(R.id.tv_submit));
         Activity table = Robolectric.buildActivity(TableActivity.class, started(TableActivity.class)).setup().get();
         assertEquals(1, server.store.strokes("T1002", 2).size());
@@ -191,6 +209,11 @@ public class PaintingJobsTest {
             return card != null && card.findViewById(R.id.ll_state).getVisibility() == View.GONE;
         });
         assertTrue(painting.isFinishing());
+        // Home's count line as a fresh load of the same data shows it
+        waitFor("the count line", () -> !count.getText().toString().equals(before));
+        TextView fresh = Robolectric.buildActivity(HomeActivity.class).setup().get().homePageFragment.getView().findViewById(R.id.tv_size);
+        waitFor("a fresh load", () -> fresh.getText().length() > 0);
+        assertEquals(fresh.getText().toString(), count.getText().toString());
     }
 
     // ---- helpers ----
@@ -202,10 +225,16 @@ public class PaintingJobsTest {
         click(row(home.getWindow().getDecorView(), "1号线盾构管片第001环"));
         waitFor("the file card", () -> card(home.getWindow().getDecorView(), FILE) != null);
         click(card(home.getWindow().getDecorView(), FILE));
-        PaintingActivity activity = Robolectric.buildActivity(PaintingActivity.class, started(PaintingActivity.class)).setup().get();
+        return shown(started(PaintingActivity.class)).get();
+    }
+
+    /** Starts the painting screen of this intent and waits for its two pages drawn. */
+    private static ActivityController<PaintingActivity> shown(Intent intent) {
+        ActivityController<PaintingActivity> controller = Robolectric.buildActivity(PaintingActivity.class, intent).setup();
+        PaintingActivity activity = controller.get();
         waitFor("the pages drawn", () -> activity.drawPaintFragmentsList.size() == 2 && activity.drawPaintFragmentsList.stream()
                 .allMatch(f -> f.getZbCanvasFrame() != null && f.getZbCanvasFrame().getWidth() > 0));
-        return activity;
+        return controller;
     }
 
     /** A straight stroke of 6 dots from (x0,y0) to (x1,y1), stroke units. */

@@ -269,7 +269,8 @@ public class PaintingActivity extends AActivityBase {
     private void pointWrite(String pageAddress, ZBStrokePoint point, int action) {
         if (action == MotionEvent.ACTION_DOWN) {
             currentStroke = null;
-            if (drawPaintFragmentsList.size() == 0) return;
+            // 只有最新的填报界面(用户正在看的)接收笔迹
+            if (drawPaintFragmentsList.size() == 0 || findActivity(PaintingActivity.class) != this) return;
             int pageNum = ZBFormUtil.GetPageNum(currentTask.getStartPageAddress(), currentTask.getPageCount(), pageAddress);
             if (pageNum == -1) {
                 // 同组其他文件的页
