@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 public class ZBDirectoryUtil {
     /**
@@ -53,15 +52,6 @@ public class ZBDirectoryUtil {
      */
     public static void renameDirectory(String srcPath,String dstPath)
     {
-        File file = null;
-        if (!TextUtils.isEmpty(dstPath)) {
-            file = new File(dstPath);
-            try {
-                file.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         File srcFile = new File(srcPath);
         // A null srcPath or dstPath throws NullPointerException from the File constructor.
         srcFile.renameTo(new File(dstPath));

@@ -107,6 +107,13 @@ public class ZBFileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = null;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		Log.d("openStringFileIO", "openStringFileIO "
@@ -163,7 +170,7 @@ public class ZBFileUtil {
 		}
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
-		// This stays null if the failure happens before saveFilePath is reached.
+		// Null is returned when the download fails.
 		File fileName = null;
 		try {
 			URL url = new URL(urlPath);
@@ -211,8 +218,10 @@ public class ZBFileUtil {
 				e.printStackTrace();
 			} catch (Throwable e1) {
 			}
+			fileName = null;
 		} catch (Throwable e) {
-			// errors are swallowed and the file created so far is returned
+			// errors are swallowed; the partly written file is not returned
+			fileName = null;
 		}
 		return fileName;
 	}
@@ -265,16 +274,15 @@ public class ZBFileUtil {
 				Log.e("--Method--", "copyFile:  oldFile cannot read.");
 				return false; //文件不能读取
 			}
-			FileInputStream fileInputStream = new FileInputStream(oldPath);     //读入原文件
-			// newPath is created or truncated, and its parent directory must already exist.
-			FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1024];
-			while ((byteRead = fileInputStream.read(buffer)) != -1) {
-				fileOutputStream.write(buffer, 0, byteRead);
+			try (FileInputStream fileInputStream = new FileInputStream(oldPath);     //读入原文件
+				 // newPath is created or truncated, and its parent directory must already exist.
+				 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+				byte[] buffer = new byte[1024];
+				while ((byteRead = fileInputStream.read(buffer)) != -1) {
+					fileOutputStream.write(buffer, 0, byteRead);
+				}
+				fileOutputStream.flush();
 			}
-			fileInputStream.close();
-			fileOutputStream.flush();
-			fileOutputStream.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,15 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 public class ZBJson<T> {
+	private final Class<T> clazz;
+
+	/**
+	 * @param clazz 解析结果的类型（T 在运行时已擦除，由它给出）
+	 */
+	public ZBJson(Class<T> clazz) {
+		this.clazz = clazz;
+	}
+
   /**
 	 * 将对象转换成json字符串
 	 * 
@@ -33,9 +42,7 @@ public class ZBJson<T> {
 	 * @return
 	 */
 	public T stringToObject(String jsonString){
-		// T is erased, so this cast checks nothing; parsing targets Object.class, and a type
-		// mismatch shows up only where the caller uses the result as T.
-		return (T)_stringToObject(jsonString);
+		return _stringToObject(jsonString);
 	}
 
 	/**
@@ -45,21 +52,21 @@ public class ZBJson<T> {
 	 * @return
 	 */
 	public List<T> stringToList(String jsonString){
-		return (List<T>)_stringToList(jsonString);
+		return _stringToList(jsonString);
 	}
 
-  private Object _stringToObject(String jsonString) {
+  private T _stringToObject(String jsonString) {
 		try {
 			// Invalid JSON returns null without logging, unlike _stringToList.
-			return (Object)JSONObject.parseObject(jsonString, Object.class);
+			return JSONObject.parseObject(jsonString, clazz);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-  private List<Object> _stringToList(String jsonString) {
+  private List<T> _stringToList(String jsonString) {
 		try {
-			return JSONArray.parseArray(jsonString, Object.class);
+			return JSONArray.parseArray(jsonString, clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

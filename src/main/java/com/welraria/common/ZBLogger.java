@@ -1,7 +1,6 @@
 package com.welraria.common;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,7 +20,7 @@ public class ZBLogger {
         synchronized (ZBLogger.class) {
             // mkdir creates only the last directory level. Its failure is not checked, so later
             // writes simply fail inside the worker threads.
-            logPath = Environment.getDataDirectory() + "/" + ZBAppUtil.getAppName() + "Log";
+            logPath = context.getFilesDir() + "/" + ZBAppUtil.getAppName() + "Log";
             File file = new File(logPath);
             if (!file.exists()) {
                 file.mkdir();

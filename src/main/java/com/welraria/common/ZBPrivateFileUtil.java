@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,17 +57,17 @@ public class ZBPrivateFileUtil {
             return "";
         }
         Log.e("判断文件是否存在",file.exists()+"***"+file.getAbsolutePath());
-        StringBuilder result = new StringBuilder();
+        // Bytes are decoded once at the end, so a character split between two reads stays whole.
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        try {
-            FileInputStream inStream = context
-                    .openFileInput(fileName);
+        try (FileInputStream inStream = context
+                    .openFileInput(fileName)) {
             // Reads in 1024-byte chunks until end of stream.
             while ((len = inStream.read(buffer)) != -1) {
-                result.append(new String(buffer, 0, len));
+                result.write(buffer, 0, len);
             }
-            Log.e("FileTextUtils读取到的数据----",result.toString());
+            Log.e("FileTextUtils读取到的数据----",result.size()+"");
         } catch (Exception e) {
             e.printStackTrace();
         }

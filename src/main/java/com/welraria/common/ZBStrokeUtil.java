@@ -195,13 +195,13 @@ public class ZBStrokeUtil {
     }
 
     /**
-     * Parses the getSvgPointsPath format back into points, each with fixed pressure 100. "M10 20l"
-     * has nothing after the "l", so split returns one part and the list stays empty.
+     * Parses the getSvgPointsPath format back into points, each with fixed pressure 100. A single
+     * point "M10 20l" keeps the empty part after the "l", so it reads back as that one point.
      */
     public static List<ZBStrokePoint> getPoints(String svgStrokePath) {
         List<ZBStrokePoint> points = new ArrayList<>();
         if (!TextUtils.isEmpty(svgStrokePath)) {
-            String[] oneStroke = svgStrokePath.split("l");
+            String[] oneStroke = svgStrokePath.split("l", -1);
             if (oneStroke.length == 2) {
                 try {
                     int x = 0;

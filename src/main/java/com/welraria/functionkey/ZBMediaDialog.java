@@ -12,5 +12,6 @@ class ZBMediaDialog extends Dialog {
 
     ZBMediaDialog(Context context, ZBFunctionAction action) {
         super(context);
+        this.functionAction = action;
     }
 }

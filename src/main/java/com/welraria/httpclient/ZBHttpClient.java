@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -415,7 +416,8 @@ public class ZBHttpClient {
                 result.isSuccess = true;
             }
             else{
-                InputStream is = conn.getErrorStream();
+                // A status without a body, such as a redirect, has no error stream: read it as empty.
+                InputStream is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, defaultEncoding));
                 StringBuffer buf=new StringBuffer();
                 String line=null;
@@ -435,10 +437,11 @@ public class ZBHttpClient {
             result.returnStatus = resultCode;
             result.message = e.getMessage();
         }
-        // Logged at error level for every request, successful or not.
+        // Logged at error level for every request, successful or not: only method, url and status,
+        // since headers, body and result carry the login token and passwords.
         this.requestLog.append("result："+ JSONObject.toJSONString(result)+"\n");
         this.requestLog.append("********************************************");
-        Log.e("requestLog",this.requestLog.toString());
+        Log.e("requestLog",this.method.name()+" "+this.url+" "+result.returnStatus);
         return result;
     }
     public ZBResultFile getBytes()
@@ -467,12 +470,14 @@ public class ZBHttpClient {
 
             }
             else {
+                inStream.close();
                 result.isSuccess = false;
                 result.message = conn.getResponseMessage();
                 result.returnStatus = resultCode;
             }
             result.returnStatus = resultCode;
         } catch (Exception e) {
+            if (conn != null) conn.disconnect();
             result.isSuccess = false;
             result.message = e.getMessage();
             result.returnStatus = resultCode;

@@ -93,7 +93,7 @@ public class StrokeManager {
     });
   }
 
-  public static void getPageStroke(String taskId, int pageNo, StrokeGetFinishInterface strokeGetFinishInterface) {
+  public static synchronized void getPageStroke(String taskId, int pageNo, StrokeGetFinishInterface strokeGetFinishInterface) {
     // Cache key, e.g. task "t1", page 3 gives "t1@3".
     final String key = taskId + "@" + pageNo;
     // An empty entry is created first so strokeMap.get(key) never returns null for this key.
@@ -110,9 +110,8 @@ public class StrokeManager {
           @Override
           public void run() {
             List<StrokeModel> list = findStroke(taskId, pageNo);
-            // The page is marked fetched even when findStroke returned null. Later calls then get
-            // the cached list, which may be empty.
-            strokeGetList.add(key);
+            // addPageStroke marks the page fetched, even when findStroke returned null. Later calls
+            // then get the cached list, which may be empty.
             addPageStroke(taskId, pageNo, list);
             // With no top activity, the result is cached but not delivered.
             if (strokeGetFinishInterface != null && AActivityBase.getTopActivity() != null)
@@ -145,11 +144,16 @@ public class StrokeManager {
   }
 
   /**
-   * Appends to the page's cached strokes instead of replacing them. A null list leaves just an
-   * empty entry.
+   * Appends to the page's cached strokes instead of replacing them, and marks the page fetched in
+   * the same step. A null list leaves just an empty entry. When two fetches of a page ran at once,
+   * only the first to finish is stored.
    */
-  private static void addPageStroke(String taskId, int pageNo, List<StrokeModel> strokeList) {
+  private static synchronized void addPageStroke(String taskId, int pageNo, List<StrokeModel> strokeList) {
     final String key = taskId + "@" + pageNo;
+    if (strokeGetList.contains(key)) {
+      return;
+    }
+    strokeGetList.add(key);
     if (!strokeMap.containsKey(key)) {
       strokeMap.put(key, new ArrayList<>());
     }

@@ -162,7 +162,9 @@ public class TaskManager {
                         .filter(o -> o.getOperationNo().equals(operationNo)).findAny().orElse(null);
                 // The first operation of the first returned task replaces the cached file list. An
                 // empty response sets an empty list rather than keeping the old files.
-                if(taskModels!=null&&taskModels.size()>0&&taskModels.get(0).getOperationList()!=null&&taskModels.get(0).getOperationList().size()>0){
+                if(operationListDTO==null){
+                    // a cached task without this operation is left as it is
+                }else if(taskModels!=null&&taskModels.size()>0&&taskModels.get(0).getOperationList()!=null&&taskModels.get(0).getOperationList().size()>0){
                     operationListDTO.setFileList(taskModels.get(0).getOperationList().get(0).getFileList());
                 }else{
                     operationListDTO.setFileList(new ArrayList<>());
@@ -244,10 +246,13 @@ public class TaskManager {
             JSONObject jsonObject1=JSONObject.parseObject(jsonObject.getString("data"));
             List<TaskModel> taskModels=JSONObject.parseArray(jsonObject1.getString("tasks"),TaskModel.class);
             List<TaskModel> taskReModels=JSONObject.parseArray(jsonObject1.getString("reissueTasks"),TaskModel.class);
-            // Unlike getTaskList, tasks are not skipped here. Each task is expected to have at
-            // least one operation with at least one file, since the uuid reads the first one.
+            // As in getTaskList, tasks with no operations, or whose first operation has no files,
+            // are skipped, since the uuid reads the first file.
             if (taskReModels!=null&&taskReModels.size()>0){
                 for (TaskModel taskModel:taskReModels){
+                    if (taskModel.getOperationList()==null||taskModel.getOperationList().size()==0||taskModel.getOperationList().get(0).getFileList().size()==0){
+                        continue;
+                    }
                     TaskUnionModel taskUnionModel=new TaskUnionModel();
                     taskUnionModel.setTaskModel(taskModel);
                     taskUnionModel.setReissue(true);
@@ -259,6 +264,9 @@ public class TaskManager {
             }
             if (taskModels!=null&&taskModels.size()>0){
                 for (TaskModel taskModel:taskModels){
+                    if (taskModel.getOperationList()==null||taskModel.getOperationList().size()==0||taskModel.getOperationList().get(0).getFileList().size()==0){
+                        continue;
+                    }
                     TaskUnionModel taskUnionModel=new TaskUnionModel();
                     taskUnionModel.setTaskModel(taskModel);
                     taskUnionModel.setReissue(false);

@@ -8,15 +8,17 @@ import com.welraria.papercloud.business.SignatureManager;
 import com.welraria.papercloud.model.SignFileInfoModel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches file info per "taskId@uuid" for the life of the process.
  */
 public class SignTaskFileUtil {
-    static HashMap<String,SignFileInfoModel> hashMap=new HashMap<>();
-    static List<String> stringList=new ArrayList<>();//已加入到hashmap的对象列表
+    static Map<String,SignFileInfoModel> hashMap=new ConcurrentHashMap<>();
+    static List<String> stringList=Collections.synchronizedList(new ArrayList<>());//已加入到hashmap的对象列表
     public interface BitmapGetInterface {
         void getBitmap(Bitmap bitmap);
     }
@@ -40,13 +42,13 @@ public class SignTaskFileUtil {
             public void run() {
                 SignFileInfoModel signFileInfoModel = SignatureManager.getSighTaskImg(taskId, uuid);
                 if (signFileInfoModel != null) {
-                    // Only a successful lookup marks the key, so failed lookups are retried on the
-                    // next call.
-                    stringList.add(key);
                     // The first model stored for a key is kept.
                     if (!hashMap.containsKey(key)){
                         hashMap.put(key,signFileInfoModel);
                     }
+                    // Only a successful lookup marks the key, after its info is stored, so failed
+                    // lookups are retried on the next call.
+                    stringList.add(key);
 
                     ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "signTaskFile/originalFile/imgs/"+taskId+"/"+pageNo+".png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                         @Override

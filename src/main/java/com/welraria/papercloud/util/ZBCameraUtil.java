@@ -30,7 +30,7 @@ public class ZBCameraUtil {
         //缩放比
         int be = 1;
         //缩放比压缩
-        if (w > h && w > 480) {//如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > 480) {//如果宽度大的话根据宽度固定大小缩放
             n = newOpts.outWidth / (float) 480;
             be = (int) n;
         } else if (w < h && h > 800) {//如果高度高的话根据高度固定大小缩放
