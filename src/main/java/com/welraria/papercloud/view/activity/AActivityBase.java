@@ -31,8 +31,8 @@ public class AActivityBase extends ZBBaseActivity implements ZBPenManager.ZBPenM
 
     public AActivityBase(String title) {
         this.activityTitle = title;
-        // Registration happens at construction, before onCreate; finish() removes it, so the
-        // global pen listener list follows the activity's lifetime.
+        // Registration happens at construction, before onCreate; finish() or onDestroy removes it,
+        // so the global pen listener list follows the activity's lifetime.
         ZBPenManager.register(this);//这个activity加载进来时用于注册笔事件,全局的
         Log.e("pen", "笔事件注册:" + AActivityBase.this.getClass().getName());
     }
@@ -44,12 +44,17 @@ public class AActivityBase extends ZBBaseActivity implements ZBPenManager.ZBPenM
         Log.e("onCreate", AActivityBase.this.getClass().getName());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ZBPenManager.remove(this);// 未经finish销毁（如旋转屏幕）时也移除
+    }
+
     public void doPenEvent(ZBPenEventObject object) {
-        View volume = View.inflate(this, R.layout.common_title, null);
-        ImageView mImgRight = (ImageView) volume.findViewById(R.id.iv_right);
+        ImageView mImgRight = (ImageView) findViewById(R.id.iv_right);// 界面标题栏(common_title)的笔图标
         switch (object.getPenEventEnum()) {
             case onConnectSuccess:
-                mImgRight.setImageResource(R.mipmap.pen_b_g);
+                if (mImgRight != null) mImgRight.setImageResource(R.mipmap.pen_b_g);
                 break;
             default:
                 break;

@@ -464,6 +464,9 @@ public class ChapterInvalidActivity extends AActivityBase {
     @Override
     protected void onDestroy() {
         // Dialogs still open at destroy are dismissed before the window goes away.
+        if (dialogEditText != null) {
+            dialogEditText.dismiss();
+        }
         if (dialogSignSuccess != null) {
             dialogSignSuccess.dismiss();
         }

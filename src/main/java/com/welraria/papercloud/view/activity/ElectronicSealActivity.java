@@ -537,6 +537,9 @@ public class ElectronicSealActivity extends AActivityBase {
 
     @Override
     protected void onDestroy() {
+        if(dialogNeedNextTask!=null){
+            dialogNeedNextTask.dismiss();
+        }
         if(dialogSignSuccess!=null){
             dialogSignSuccess.dismiss();
         }

@@ -121,7 +121,7 @@ public class HomeActivity extends AActivityBase {
                 ZBPenManager.connect(penName);
             }
         }
-        // 每5分钟检查一次新版本
+        // 每5分钟检查一次新版本，界面销毁时停止
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -143,6 +143,7 @@ public class HomeActivity extends AActivityBase {
                         Thread.sleep(300000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -333,13 +334,14 @@ public class HomeActivity extends AActivityBase {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        thread.interrupt();
     }
 
     private VersionUpdateModel version;
     private Thread thread;
 
     private void dialogShow( VersionUpdateModel version) {
-        if (dialogVersionsUpdate == null) {
+        if (dialogVersionsUpdate == null || !dialogVersionsUpdate.isShowing()) {
             dialogVersionsUpdate = new DialogVersionsUpdate(AActivityBase.getTopActivity(), R.style.dialog_style, version.getVersion(), version.getUpdateContent() + "");
         }
         dialogVersionsUpdate.show();
@@ -403,7 +405,7 @@ public class HomeActivity extends AActivityBase {
                 do {
                     int numread = is.read(buf);
                     count += Math.max(numread, 0);
-                    progress = (int) (((float) count / length) * 100);//下载进度百分比
+                    progress = length > 0 ? (int) (((float) count / length) * 100) : 0;//下载进度百分比，长度未知时为0
                     dialogVersionsUpdate.setProgress(progress);
                     int a = progress;
                     if (numread <= 0) {
@@ -419,6 +421,14 @@ public class HomeActivity extends AActivityBase {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {// 下载失败，可重新下载
+                        dialogVersionsUpdate.progressBar.setVisibility(View.GONE);
+                        dialogVersionsUpdate.queding.setClickable(true);
+                        showToast("下载失败，请重试");
+                    }
+                });
             }
 
         }
@@ -449,7 +459,7 @@ public class HomeActivity extends AActivityBase {
             }, REQUEST_CODE);
             return false;
         }
-        return false;
+        return true;// android 6.0以下安装时已授予存储权限
     }
     private static final int REQUEST_CODE = 0x400;
     private static final String savePath =  Environment.getExternalStorageDirectory()+File.separator+"papercloud";

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -210,10 +211,10 @@ public class PaintingActivity extends AActivityBase {
     private void showPages(List<DrawPaintFragment> list, int selectPage) {
         setEraser(false);
         currentStroke = null;
-        // 旧页面的Fragment先移除, 否则适配器会按位置复用它们
+        // 旧页面的Fragment先移除 (含界面重建时系统恢复的), 否则适配器会按位置复用它们
         viewpager.setAdapter(null);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (DrawPaintFragment fragment : drawPaintFragmentsList) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             transaction.remove(fragment);
         }
         transaction.commitNowAllowingStateLoss();

@@ -133,7 +133,7 @@ public class PenDetailActivity extends AActivityBase implements View.OnClickList
                 //连接成功
                 Object[] eventParams = (Object[]) penEventObject.getEventParams();
                 tv_sid.setText(eventParams[0].toString());
-                tv_sid.setText(penName);
+                penName = eventParams[0].toString();
                 tv_true.setVisibility(View.VISIBLE);
                 ll_loading.setVisibility(View.GONE);
                 tv_line.setVisibility(View.GONE);

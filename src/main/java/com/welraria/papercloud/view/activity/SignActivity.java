@@ -138,6 +138,9 @@ public class SignActivity extends AActivityBase {
         if (paintingActivity != null) {
             currentTask = paintingActivity.currentTask;
         }
+        if (currentTask == null) {// 任务为空（填报界面已不在），不取签章
+            return;
+        }
         String s = UserManager.getUserSignPwd();
         if (TextUtils.isEmpty(s)){
             getUserSignList("123456");
@@ -238,7 +241,7 @@ public class SignActivity extends AActivityBase {
                             if (iv_sign.getWidth() > tv_date.getWidth()) {
                                 newUserSignTvTranslationX = (iv_sign_w - tv_date_w) + newImgViewTranslationX;
                             }
-                            if (iv_sign.getWidth() < tv_date.getWidth()) {
+                            if (iv_sign.getWidth() <= tv_date.getWidth()) {
                                 newUserSignTvTranslationX = newImgViewTranslationX - (tv_date_w - iv_sign_w);
                             }
 
@@ -263,6 +266,9 @@ public class SignActivity extends AActivityBase {
         super.onResume();
         // 定位
         if (ZBPenManager.checkPermissions(this)) {
+            if (gpsManager != null) {// 释放上一次的定位监听
+                gpsManager.mLocationManagerDestory();
+            }
             gpsManager = new GPSManager(this);
             if (gpsManager.isOpen()) {
                 try {
@@ -466,13 +472,15 @@ public class SignActivity extends AActivityBase {
                                     // finishTask runs only after signing succeeds and, when a
                                     // stroke string was passed in, only after recognizeData
                                     // returns true. If recognition returns false, signTaskNew
-                                    // keeps the true from signing and finishTask is not called.
+                                    // becomes false and finishTask is not called.
                                     if (signTaskNew) {
                                         // 提交笔画集合到服务器
                                         if (!TextUtils.isEmpty(discernStrokeString)) {
                                             boolean isRecognize = StrokeManager.recognizeData(currentTask.getTaskId(), discernStrokeString);
                                             if (isRecognize) {
                                                 signTaskNew = TaskManager.finishTask(currentTask.getTaskId(), finalPositionalInformation);
+                                            } else {
+                                                signTaskNew = false;
                                             }
                                         } else {
                                             signTaskNew = TaskManager.finishTask(currentTask.getTaskId(), finalPositionalInformation);
@@ -485,8 +493,8 @@ public class SignActivity extends AActivityBase {
                                             showSignPainting();
                                             // 更新显示
                                             if (finalIsSuccess) {// 提交服务器成功
-                                                // 生成每一页签章后的图片
-                                                new Thread(new Runnable() {
+                                                // 生成每一页签章后的图片（改动和测量控件，须在主线程）
+                                                runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         for (int i = 0; i < paintingActivity.drawPaintFragmentsList.size(); i++) {
@@ -510,7 +518,7 @@ public class SignActivity extends AActivityBase {
                                                                     bitmap1);
                                                         }
                                                     }
-                                                }).start();
+                                                });
 
                                                 dialogSignSuccess = new DialogSignSuccess(SignActivity.this, R.style.dialog_style);
                                                 dialogSignSuccess.setCanceledOnTouchOutside(false);

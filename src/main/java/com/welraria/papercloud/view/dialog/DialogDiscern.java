@@ -39,6 +39,12 @@ public class DialogDiscern extends Dialog {
 
     List<DiscernModel> discernModelList;
 
+    /**
+     * The adapter's list: one ErasureModel per DiscernModel in the same order, rebuilt whenever
+     * the DiscernModel list is replaced.
+     */
+    ArrayList<ErasureModel> erasureModelList = new ArrayList<>();
+
     public List<DiscernModel> getDiscernModelList() {
         return discernModelList;
     }
@@ -61,6 +67,10 @@ public class DialogDiscern extends Dialog {
     public void setDiscernModelList(List<DiscernModel> discernModels) {
         discernModelList.clear();
         discernModelList.addAll(discernModels);
+        erasureModelList.clear();
+        for (DiscernModel discernModel : discernModelList) {
+            erasureModelList.add(new ErasureModel(discernModel));
+        }
         // Views refresh only once init() has built the adapter. For example, 3 entries set the
         // header to 填报错误（3）.
         if (discernAdapter != null) {
@@ -97,10 +107,7 @@ public class DialogDiscern extends Dialog {
 
         recycler_view.setLayoutManager(new LinearLayoutManager(paintingActivity));
 
-        // The adapter receives this wrapper list, filled only here, with one ErasureModel per
-        // DiscernModel in the same order.
-        ArrayList<ErasureModel> erasureModelList = new ArrayList<>();
-
+        // The adapter receives the wrapper list, filled here and again by setDiscernModelList.
         for (DiscernModel discernModel : discernModelList) {
             erasureModelList.add(new ErasureModel(discernModel));
         }

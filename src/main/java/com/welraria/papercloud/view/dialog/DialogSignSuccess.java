@@ -143,7 +143,7 @@ public class DialogSignSuccess extends Dialog {
             int padding = ZBDensityUtil.dip2px(signActivity, 40);
             getWindow().getDecorView().setPadding(padding, 0, padding, 0);
         }else {
-            int padding = ZBDensityUtil.dip2px(electronicSealActivity, 40);
+            int padding = ZBDensityUtil.dip2px(getContext(), 40);
             getWindow().getDecorView().setPadding(padding, 0, padding, 0);
         }
         getWindow().setGravity(Gravity.CENTER);
