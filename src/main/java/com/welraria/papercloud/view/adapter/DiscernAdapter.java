@@ -31,6 +31,7 @@ import com.welraria.papercloud.view.dialog.DialogDiscern;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -94,6 +95,10 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         // Reset here because the branches below only switch these views on.
         tv_discern_again.setVisibility(View.GONE);
         tv_identify_value.setEnabled(true);
+        // A reused holder still has the watcher of its last bind; it goes before the setText below.
+        if (tv_identify_value.getTag() instanceof TextWatcher) {
+            tv_identify_value.removeTextChangedListener((TextWatcher) tv_identify_value.getTag());
+        }
 
 
         // Erasing clears the changed value and flags the row as erased. It also takes the row out
@@ -116,7 +121,9 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                     ck_.setImageResource(R.mipmap.icon_slicesno);
 
                 }
-                erasureModels.add(questionModelItem);
+                if (!erasureModels.contains(questionModelItem)) {
+                    erasureModels.add(questionModelItem);
+                }
             }
         });
         tv_discern_again.setOnClickListener(new View.OnClickListener() {
@@ -171,21 +178,23 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                             // joins erasureModels, so the next edit or confirm treats it as
                             // re-recognized.
                             if (discernModel != null) {
-                                questionModelItem.getDiscernModel().setValue(discernModel.getValue());
-                                questionModelItem.getDiscernModel().setChangeValue(discernModel.getValue());
-                                questionModelItem.getDiscernModel().setIsChange(0);
-
-                                if (!erasureModels.contains(questionModelItem)) {
-                                    erasureModels.add(questionModelItem);
-                                }
                                 paintingActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        questionModelItem.getDiscernModel().setValue(discernModel.getValue());
+                                        questionModelItem.getDiscernModel().setChangeValue(discernModel.getValue());
+                                        questionModelItem.getDiscernModel().setIsChange(0);
+
+                                        if (!erasureModels.contains(questionModelItem)) {
+                                            erasureModels.add(questionModelItem);
+                                        }
 
                                         // The index is looked up when the update runs, because
                                         // rows may have been confirmed and removed meanwhile.
                                         int index = data.indexOf(questionModelItem);
-                                        notifyItemChanged(index);
+                                        if (index != -1) {
+                                            notifyItemChanged(index);
+                                        }
                                     }
                                 });
                             } else {
@@ -213,7 +222,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
             tv_eraser.setVisibility(View.VISIBLE);
             // Six decimals, then trailing zeros are stripped: 12.5 gives "12.500000", then "12.5";
             // 3.0 gives "3".
-            String value = String.format("%.6f", questionModelItem.getDiscernModel().getValue());
+            String value = String.format(Locale.US, "%.6f", questionModelItem.getDiscernModel().getValue());
             tv_identify_value.setText("" + new BigDecimal(value).stripTrailingZeros().toPlainString());
             // Only rows outside the filter set are range-checked; filtered rows always offer
             // confirm.
@@ -253,7 +262,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
             }
         }
 
-        tv_identify_value.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -309,7 +318,9 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                     }
                 }
             }
-        });
+        };
+        tv_identify_value.addTextChangedListener(textWatcher);
+        tv_identify_value.setTag(textWatcher);
 
 
         // Toggling the filter mark needs a value. It flips membership in
@@ -351,7 +362,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                 hideKeyboard(tv_identify_value);
                 tv_identify_value.clearFocus();
 
-                if (!TextUtils.isEmpty((tv_identify_value.getText().toString().trim()))) {
+                if (!TextUtils.isEmpty((tv_identify_value.getText().toString().trim())) && !tv_identify_value.getText().toString().trim().equals(".")) {
                     questionModelItem.getDiscernModel().setChangeValue(Double.parseDouble(tv_identify_value.getText().toString().trim()));
                 }
 

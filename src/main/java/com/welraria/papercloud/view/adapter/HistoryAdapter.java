@@ -96,7 +96,7 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
 
 
 
-        // Badge colors depend on the structure class name; other names get no style here.
+        // Badge colors depend on the structure class name; other names get the layout's silver.
         if (questionModelItem.getTaskModel().getStructureClassName().equals("管片预制")) {
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.light_green));
             tv_type.setBackgroundResource(R.drawable.border_light_green);
@@ -110,6 +110,9 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.orange));
             tv_type.setBackgroundResource(R.drawable.border_orange);
         }else if (questionModelItem.getTaskModel().getStructureClassName().equals("负环")) {
+            tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.silver));
+            tv_type.setBackgroundResource(R.drawable.border_silver);
+        } else {
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.silver));
             tv_type.setBackgroundResource(R.drawable.border_silver);
         }

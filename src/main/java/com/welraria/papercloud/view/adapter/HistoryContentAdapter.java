@@ -36,9 +36,15 @@ public class HistoryContentAdapter extends BaseQuickAdapter<TaskModel.OperationL
             tv_num.setVisibility(View.GONE);
         }
 
+        // The row keeps the file it shows, so a late thumbnail of another file is not drawn in it.
+        iv_one.setTag(questionModelItem);
         ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + questionModelItem.getTaskId() + "/1@low.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
             @Override
             public void onBitmapGetFinish(Bitmap bitmap) {
+                // A failed load (null) draws nothing.
+                if (bitmap == null || iv_one.getTag() != questionModelItem) {
+                    return;
+                }
                 Bitmap bitmapNew = ZBBitmapUtil.resizeBitmap(bitmap,( (bitmap.getWidth() / 2)),  ( (bitmap.getHeight() / 2)));
                 iv_one.setImageBitmap(bitmapNew);
             }

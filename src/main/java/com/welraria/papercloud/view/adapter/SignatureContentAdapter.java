@@ -61,6 +61,7 @@ public class SignatureContentAdapter extends BaseQuickAdapter<SignTaskModel.Oper
             tv_state.setTextColor(MyApp.getInstance().getColor(R.color.black));
             tv_title.setTextColor(MyApp.getInstance().getColor(R.color.text_gray));
         } else if (item.isHide == 0) {
+            tv_state.setText("待签");
             ll_state.setVisibility(View.VISIBLE);
             tv_title.setTextColor(MyApp.getInstance().getColor(R.color.black));
             tv_state.setTextColor(MyApp.getInstance().getColor(R.color.red));

@@ -27,18 +27,24 @@ public class TaskFinishAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
     @Override
     protected void convert(final BaseViewHolder holder, final Integer item) {
         ImageView iv_bitmap = holder.getView(R.id.iv_bitmap);
+        // The row keeps the page it shows, so a late download of another page is not drawn in it.
+        iv_bitmap.setTag(item);
         // Pages are cached in SignImage by task id and page number. A cached page is shown without
         // a request.
         SignImage.PageImage pageImage = SignImage.getPageImageMap(taskId, item);
         if (pageImage != null) {
             iv_bitmap.setImageBitmap(pageImage.getSignBitmap());
         } else {
+            // The row may be a reused one: its old page is cleared until this page arrives.
+            iv_bitmap.setImageDrawable(null);
             ZBBitmapUtil.setBitmapToImageView(BusinessUtil.baseUrl + "taskFinishFile/imgs/" + taskId + "/" + item + "@height.png", null, new ZBBitmapUtil.BitmapGetFinishInterface() {
                 @Override
                 public void onBitmapGetFinish(Bitmap bitmap) {
                     // Stored before display so later binds of this page use the cache.
                     SignImage.setPageImageMap(taskId, item, bitmap);
-                    iv_bitmap.setImageBitmap(bitmap);
+                    if (item.equals(iv_bitmap.getTag())) {
+                        iv_bitmap.setImageBitmap(bitmap);
+                    }
                 }
             });
         }
