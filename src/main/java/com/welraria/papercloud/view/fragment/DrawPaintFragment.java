@@ -82,6 +82,13 @@ public class DrawPaintFragment extends Fragment {
         this.pageId = pageId;
     }
 
+    /**
+     * Used by the system when it rebuilds the screen (rotation, process death). PaintingActivity
+     * then replaces such pages with its own.
+     */
+    public DrawPaintFragment() {
+    }
+
 
     View view;
 
@@ -104,7 +111,12 @@ public class DrawPaintFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (null != paintingActivity) {
+        // Rebuilt by the system: the page belongs to the screen now showing it.
+        if (null == paintingActivity) {
+            paintingActivity = (PaintingActivity) getActivity();
+        }
+        // A view reused by onCreateView keeps its canvas and strokes, so both are made only once.
+        if (null != paintingActivity && null == zbCanvasFrame) {
             zbCanvasFrame = new ZBCanvasFrame(paintingActivity, paintingActivity.currentTask.getPageWidth(), paintingActivity.currentTask.getPageHeight());
         }
 
@@ -119,7 +131,9 @@ public class DrawPaintFragment extends Fragment {
         iv_bitmap.setImageBitmap(bitmap);
 
         // Loads strokes off the main thread. The canvas is drawn when they arrive.
-        getCurrentPageStrokes();
+        if (currentPageStrokes.isEmpty()) {
+            getCurrentPageStrokes();
+        }
 
 
         ll_top.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -270,27 +284,28 @@ public class DrawPaintFragment extends Fragment {
 
 
     /**
-     * Parses each stored stroke's points and keeps only unerased ones. Results are appended, so
-     * each call adds to currentPageStrokes. Drawing is skipped if the fragment is no longer
-     * attached.
+     * Parses each stored stroke's points and keeps only unerased ones. Results are appended on the
+     * UI thread, where the pen and the eraser use the list, so each call adds to
+     * currentPageStrokes. Adding and drawing are skipped if the fragment is no longer attached.
      */
     private void getCurrentPageStrokes() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<StrokeModel> currentStrokes = StrokeManager.findStroke(paintingActivity.currentTask.getTaskId(), page);
+                List<StrokeModel> collect = new ArrayList<>();
                 if (currentStrokes != null && currentStrokes.size() > 0) {
                     for (StrokeModel model : currentStrokes) {
                         List<ZBStrokePoint> pointList = ZBStrokeUtil.getPoints(model.getP());
                         model.setPoints(pointList);
                     }
-                    List<StrokeModel> collect = currentStrokes.stream().filter(model -> model.getE() == 0).collect(Collectors.toList());
-                    currentPageStrokes.addAll(collect);
+                    collect.addAll(currentStrokes.stream().filter(model -> model.getE() == 0).collect(Collectors.toList()));
                 }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            currentPageStrokes.addAll(collect);
                             zbCanvasFrame.drawStrokes(currentPageStrokes);
                         }
                     });
@@ -303,7 +318,7 @@ public class DrawPaintFragment extends Fragment {
     public void onResume() {
         super.onResume();
         ImageView iv_bitmap = this.view.findViewById(R.id.iv_bitmap);
-        SignImage.PageImage pageImageMap = SignImage.getPageImageMap(paintingActivity.currentTask.getTaskId(), 1);
+        SignImage.PageImage pageImageMap = SignImage.getPageImageMap(paintingActivity.currentTask.getTaskId(), page);
         if (null != pageImageMap) {
             iv_bitmap.setImageBitmap(pageImageMap.getSignBitmap());
         }

@@ -1,5 +1,6 @@
 package com.welraria.papercloud.view.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -169,9 +170,9 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * The query runs off the main thread. list is replaced in place and the selection cleared,
-     * then the adapter is notified on the UI thread. adapterList is not changed, so cancel can
-     * still restore it.
+     * The query runs off the main thread. The selection is cleared, then list is replaced in place
+     * and the adapter notified on the UI thread. adapterList is not changed, so cancel can still
+     * restore it.
      */
     private void queryTaskList(String key) {
 
@@ -179,12 +180,17 @@ public class HistoryFragment extends Fragment {
             @Override
             public void run() {
                 List<TaskUnionModel> historyTaskList = TaskManager.getHistoryTaskList("", key,"");
-                list.clear();
-                list.addAll(historyTaskList);
+                // Detached once the user has left the screen: there is nothing to show then.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 selectTask(null);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        list.clear();
+                        list.addAll(historyTaskList);
                         historyAdapter.notifyDataSetChanged();
                     }
                 });
@@ -275,21 +281,36 @@ public class HistoryFragment extends Fragment {
             @Override
             public void run() {
                 List<TaskUnionModel> historyTaskList = TaskManager.getHistoryTaskList(operationNo,"","");
-                adapterList.clear();
-                list.clear();
-                // On a null or empty result both lists stay cleared and only the refresh animation
-                // is ended.
+                // Detached once the user has left the screen: there is nothing to show then.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    isFreshStart = false;
+                    return;
+                }
+                // The lists are changed on the UI thread, where the adapters read them. On a null
+                // or empty result both are cleared, the list view is told, and the refresh
+                // animation is ended.
                 if (historyTaskList ==null || historyTaskList.size()<=0){
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapterList.clear();
+                            list.clear();
+                            historyAdapter.notifyDataSetChanged();
+                        }
+                    });
                     isFreshStart = false;
                     smart.finishRefresh(200);
                 }else{
                     LogUtils.e("获取历史列表成功");
-                    adapterList.addAll(historyTaskList);
-                    list.addAll(historyTaskList);
                     selectTask(null);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapterList.clear();
+                            list.clear();
+                            adapterList.addAll(historyTaskList);
+                            list.addAll(historyTaskList);
                             historyAdapter.notifyDataSetChanged();
                             // The menu highlight goes back to position 0, matching the unfiltered
                             // list just loaded.

@@ -1,5 +1,6 @@
 package com.welraria.papercloud.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -141,8 +142,14 @@ public class HomePageFragment extends Fragment {
             @Override
             public void run() {
                 TaskManager.getTaskList();
+                // Detached once the user has left Home: there is nothing to show then.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    isFreshStart = false;
+                    return;
+                }
                 if (TaskManager.taskUnionModels == null || TaskManager.taskUnionModels.size() <= 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The red dot lives in the first tab of the home activity's tablayout,
@@ -157,7 +164,7 @@ public class HomePageFragment extends Fragment {
                     isFreshStart = false;
                     smart.finishRefresh(200);
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             homePageAdapter.notifyDataSetChanged();
@@ -272,7 +279,8 @@ public class HomePageFragment extends Fragment {
 
     /**
      * This has no isFreshStart guard. It reloads files for one structure code and operation
-     * number, and updates the UI only when that call returns true.
+     * number, and updates the UI only when that call returns true and the fragment is still
+     * attached.
      */
     public void refreshTaskFile(String structureCode, String operationNo) {
         if (UserManager.currentUserInfo == null) return;
@@ -281,8 +289,10 @@ public class HomePageFragment extends Fragment {
             public void run() {
                 //查询当前环号下所有的待填报文件
                 boolean b = TaskManager.getListUserTaskNew(structureCode, operationNo);
-                if (b) {
-                    getActivity().runOnUiThread(new Runnable() {
+                // Detached once the user has left Home: there is nothing to show then.
+                Activity activity = getActivity();
+                if (b && activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //查询到对象
@@ -297,19 +307,21 @@ public class HomePageFragment extends Fragment {
                         }
                     });
                     //刷新头部
-                    long count = TaskManager.taskFileModelList.stream().filter(model -> model.getCanDo() == 1).count();
-                    long countAll = TaskManager.taskFileModelList.stream().filter(model -> model.getCreateUsers().contains(UserManager.currentUserInfo.getLoginName())).count();
-                    // When countAll is 0 the zero message is shown even if count is above 0. The
-                    // red dot is not touched here.
+                    // Counted as refreshList counts: the user's unfinished files, and of those the
+                    // ones that can be filled now.
+                    long count = TaskManager.taskFileModelList.stream().filter(model -> model.getIsFinish() == 0 && model.getCreateUsers().contains(UserManager.currentUserInfo.getLoginName()) && model.getCanDo() == 1).count();
+                    long countAll = TaskManager.taskFileModelList.stream().filter(model -> model.getIsFinish() == 0 && model.getCreateUsers().contains(UserManager.currentUserInfo.getLoginName())).count();
+                    // When countAll is 0 the zero message is shown. The red dot is not touched
+                    // here.
                     if (countAll != 0) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 tv_size.setText("您共有" + countAll + "个文件需要填报,当前可填报(" + count + ")个");
                             }
                         });
                     } else {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 tv_size.setText("您有0个文件需要填报");

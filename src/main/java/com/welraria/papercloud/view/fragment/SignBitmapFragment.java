@@ -26,16 +26,32 @@ public class SignBitmapFragment extends Fragment {
     SigntureActivity signtureActivity;
 
     /**
-     * pageNum is passed to SignTaskFileUtil along with the activity's taskId and filePath.
+     * pageNum is passed to SignTaskFileUtil along with the activity's taskId and filePath. It is
+     * kept in the arguments too, for a fragment the system rebuilds.
      */
     public SignBitmapFragment(SigntureActivity signtureActivity, int pageNum){
         this.signtureActivity=signtureActivity;
         this.pageNum=pageNum;
+        Bundle bundle = new Bundle();
+        bundle.putInt("pageNum", pageNum);
+        setArguments(bundle);
     }
+
+    /**
+     * Used by the system when it rebuilds the screen (rotation, process death).
+     */
+    public SignBitmapFragment(){
+    }
+
     @NonNull
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,  ViewGroup container,
                              Bundle savedInstanceState) {
+        // Rebuilt by the system: the page comes back from the arguments, on the screen now shown.
+        if (signtureActivity == null) {
+            signtureActivity = (SigntureActivity) getActivity();
+            pageNum = getArguments().getInt("pageNum");
+        }
         View view = inflater.inflate(R.layout.fragment_sign_bitmap, container, false);
         ImageView iv_image=view.findViewById(R.id.iv_image);
         GifImageView gv_image = view.findViewById(R.id.gv_image);

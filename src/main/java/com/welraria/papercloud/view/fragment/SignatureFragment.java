@@ -1,5 +1,6 @@
 package com.welraria.papercloud.view.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,11 +100,15 @@ public class SignatureFragment extends Fragment {
             @Override
             public void run() {
                 List<SignTaskModel> signTaskList = SignatureManager.getSignTaskList();
-                // The list is cleared even when the fetch returns null or empty, so the adapter
-                // then shows its empty view.
-                listAdapter.clear();
+                // Detached once the user has left the screen: there is nothing to show then.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                // The list is changed on the UI thread, where the adapter reads it. It is cleared
+                // even when the fetch returns null or empty, so the adapter then shows its empty
+                // view.
                 if (signTaskList != null && signTaskList.size() > 0) {
-                    listAdapter.addAll(signTaskList);
 
                     // Counts files across all tasks and operations. For example, two tasks whose
                     // operations hold 2+1 and 3 files give 6.
@@ -117,9 +122,11 @@ public class SignatureFragment extends Fragment {
                     }
                     // Copied into a final variable for use in the inner Runnable.
                     int finalSize1 = finalSize;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listAdapter.clear();
+                            listAdapter.addAll(signTaskList);
                             tvSize.setText("您有" + finalSize1 + "个文件需要签章");
                             signatureAdapter.notifyDataSetChanged();
                             // The badge is ll_red inside home tab 1. It is visible only when at
@@ -148,9 +155,10 @@ public class SignatureFragment extends Fragment {
                     // Ends the pull-to-refresh animation after a 200 ms delay.
                     smart.finishRefresh(200);
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listAdapter.clear();
 
                             HomeActivity homeActivity = (HomeActivity) AActivityBase.getHomeActivity();
                             TabLayout.Tab tabAt = homeActivity.tablayout.getTabAt(1);

@@ -27,11 +27,13 @@ import com.welraria.papercloud.model.DiscernModel;
 import com.welraria.papercloud.model.TaskFileModel;
 import com.welraria.papercloud.model.TemplateMetadataModel;
 import com.welraria.papercloud.pen.ZBCanvasFrame;
+import com.welraria.papercloud.view.activity.AActivityBase;
 import com.welraria.papercloud.view.activity.PaintingActivity;
 
 import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -58,7 +60,7 @@ public class TableFragment extends Fragment {
 
     /**
      * pageNum is 1-based. It is shown as "pageNum/pageCount" and indexes drawPaintFragmentsList at
-     * pageNum - 1.
+     * pageNum - 1. The values are kept in the arguments too, for a fragment the system rebuilds.
      */
     public TableFragment(int pageNum, PaintingActivity paintingActivity, TemplateMetadataModel signModel,String discernStrokeString,int pageCount) {
         this.pageNum = pageNum;
@@ -66,6 +68,32 @@ public class TableFragment extends Fragment {
         this.signModel = signModel;
         this.discernStrokeString=discernStrokeString;
         this.pageCount=pageCount;
+        Bundle bundle = new Bundle();
+        bundle.putInt("pageNum", pageNum);
+        bundle.putSerializable("signModel", signModel);
+        bundle.putString("discernStrokeString", discernStrokeString);
+        bundle.putInt("pageCount", pageCount);
+        setArguments(bundle);
+    }
+
+    /**
+     * Used by the system when it rebuilds the screen (rotation, process death).
+     */
+    public TableFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system: the values come back from the arguments, and the painting screen
+        // is looked up as TableActivity does.
+        if (paintingActivity == null) {
+            pageNum = getArguments().getInt("pageNum");
+            signModel = (TemplateMetadataModel) getArguments().getSerializable("signModel");
+            discernStrokeString = getArguments().getString("discernStrokeString");
+            pageCount = getArguments().getInt("pageCount");
+            paintingActivity = (PaintingActivity) AActivityBase.findActivity(PaintingActivity.class);
+        }
     }
 
     @NonNull
@@ -221,7 +249,7 @@ public class TableFragment extends Fragment {
                                     // Formats to 6 decimals, then strips trailing zeros. For
                                     // example, 12.5 becomes "12.500000" and then "12.5"; 100.0
                                     // becomes "100" via toPlainString.
-                                    String formatted = String.format("%.6f", discernModel.getChangeValue());
+                                    String formatted = String.format(Locale.ROOT, "%.6f", discernModel.getChangeValue());
                                     BigDecimal bigDecimal = new BigDecimal(formatted);
                                     bigDecimal = bigDecimal.stripTrailingZeros();
                                     String toPlainString = bigDecimal.toPlainString();
