@@ -16,6 +16,7 @@ import com.welraria.common.ZBPrivateFileUtil;
 import com.welraria.control.ZBBaseActivity;
 import com.welraria.control.ZBClickLimitUtil;
 import com.welraria.papercloud.business.BusinessUtil;
+import com.welraria.papercloud.business.TaskManager;
 import com.welraria.papercloud.business.UserManager;
 import com.welraria.papercloud.pen.ZBPenManager;
 import com.welraria.papercloud.util.SignImage;
@@ -58,6 +59,8 @@ public class TestSupport {
     /** Static state that outlives a test in the same sandbox. */
     public static void reset() throws Exception {
         UserManager.currentUserInfo = null;
+        TaskManager.taskUnionModels.clear();
+        TaskManager.taskFileModelList.clear();
         ((Collection<?>) field(ZBBaseActivity.class, "activityList")).clear();
         field(ZBBaseActivity.class, "homeActivity", null);
         ((Collection<?>) field(ZBPenManager.class, "listenerList")).clear();

@@ -17,16 +17,21 @@ import com.welraria.papercloud.model.SignFileInfoModel;
 import com.welraria.papercloud.model.StrokeModel;
 import com.welraria.papercloud.model.TemplateMetadataModel;
 import com.welraria.papercloud.model.UserSignModel;
+import com.welraria.papercloud.view.activity.AboutActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -84,6 +89,34 @@ public class BusinessLayerTest {
         assertEquals("#FF0000", back.getC());
         assertEquals(2.5f, back.getT(), 0);
         assertEquals(0, back.getPoints().size());
+
+        // a refresh of an operation the cached task does not list leaves the cached files as they were
+        TaskManager.getTaskList();
+        int files = TaskManager.taskFileModelList.size();
+        assertTrue(TaskManager.getListUserTaskNew("S1", "OP99"));
+        assertEquals(files, TaskManager.taskFileModelList.size());
+
+        // the token and the sign password stay out of the system log
+        String token = TestSupport.read("accessToken");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(token) || String.valueOf(item.msg).contains("123456"));
+        }
+    }
+
+    @Test
+    public void aPageAskedForTwiceAtOnceIsCachedOnce() {
+        TestSupport.signIn(server, TestSupport.MOBILE);
+        StrokeModel stroke = new StrokeModel();
+        stroke.setP("M10 20l3 4");
+        stroke.setSt("1700000000002");
+        assertTrue(StrokeManager.uploadStroke("T1003", 1, Collections.singletonList(stroke)));
+        Robolectric.buildActivity(AboutActivity.class).setup(); // the answers are posted to the top screen
+        List<Integer> sizes = new ArrayList<>();
+        StrokeManager.getPageStroke("T1003", 1, list -> sizes.add(list.size()));
+        StrokeManager.getPageStroke("T1003", 1, list -> sizes.add(list.size()));
+        TestSupport.waitFor("both answers", () -> sizes.size() == 2);
+        StrokeManager.getPageStroke("T1003", 1, list -> sizes.add(list.size()));
+        assertEquals(Arrays.asList(1, 1, 1), sizes);
     }
 
     @Test

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,10 +26,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welraria.bitmap.ZBBitmapUtil;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.business.TaskManager;
 import com.welraria.papercloud.model.TaskModel;
+import com.welraria.papercloud.util.SignImage;
 import com.welraria.papercloud.view.activity.HomeActivity;
 import com.welraria.papercloud.view.activity.TaskFinishActivity;
 import com.welraria.papercloud.view.fragment.HistoryFragment;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,7 +53,9 @@ import org.robolectric.shadows.ShadowView;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -110,6 +117,7 @@ public class HomeJobsTest {
 
     @Test
     public void historyFiltersByChipSearchesByNameAndOpensAFile() {
+        ShadowView.setUseRealDrawTraversals(true); // for the pull at the end
         HomeActivity home = home(server, TestSupport.MOBILE);
         home.tablayout.getTabAt(2).select();
         HistoryFragment history = (HistoryFragment) home.getSupportFragmentManager().getFragments().get(2);
@@ -135,6 +143,36 @@ public class HomeJobsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(TaskFinishActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("T1001", ((TaskModel.OperationListDTO.FileListDTO) open.getSerializableExtra("task")).getTaskId());
+
+        waitFor("the file's thumbnail", () -> ((ImageView) TestSupport.card(list, "混凝土浇筑记录表").findViewById(R.id.iv_url)).getDrawable() != null);
+        server.stop(); // no answer: a pull empties the list, and the list shows that
+        pull(tab.findViewById(R.id.smart));
+        waitFor("the emptied list", () -> list.getAdapter().getItemCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.getChildCount()); // no row left of the list it had
+    }
+
+    @Test
+    public void leavingHomeWhileItsListsLoadKeepsTheAppAlive() throws Exception {
+        TestSupport.signIn(server, TestSupport.MOBILE);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        List<Thread> loads = new ArrayList<>();
+        synchronized (server.store) { // the server answers once Home is gone
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            home.get().refreshCurrentFileList("S1", "OP01"); // as after a signed file
+            waitFor("the tabs' loads", () -> {
+                loads.clear();
+                Thread.getAllStackTraces().forEach((t, s) -> {
+                    if (Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(HistoryFragment.class.getPackage().getName()))) loads.add(t);
+                });
+                return loads.size() == 4;
+            });
+            home.pause().stop().destroy();
+        }
+        for (Thread t : loads) t.join(5000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -162,6 +200,41 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aPageLoadingWhileTheListScrollsShowsInItsOwnRowOnly() {
+        HomeActivity home = home(server, TestSupport.MOBILE);
+        for (int i = 0; i < 3; i++) assertTrue(TaskManager.copyTaskPage("T1001", 1));
+        card(home.homePageFragment.getView().findViewById(R.id.recycler_view), 1, "混凝土浇筑记录表").performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ActivityController<TaskFinishActivity> first = Robolectric.buildActivity(TaskFinishActivity.class, open).setup();
+        waitFor("the 5 pages loaded", () -> SignImage.getPageImageMap("T1001", 5) != null && !loading());
+        first.pause().stop().destroy(); // back; a sixth page is added and the file opened again
+        assertTrue(TaskManager.copyTaskPage("T1001", 1));
+        RecyclerView pages = Robolectric.buildActivity(TaskFinishActivity.class, open).setup().get().findViewById(R.id.recycler_view);
+        waitFor("the first page", () -> shows(pages, 0) == 1);
+        int step = pages.getChildAt(0).getHeight(); // a page fills the list
+        synchronized (server.store) { // the sixth page is still on its way
+            for (int i = 0; i < 5; i++) pages.scrollBy(0, step);
+            assertEquals(0, shows(pages, 5)); // not the page its reused row showed before
+            for (int i = 0; i < 4; i++) pages.scrollBy(0, -step); // that row now shows page 2
+        }
+        waitFor("the sixth page", () -> SignImage.getPageImageMap("T1001", 6) != null);
+        assertEquals(2, shows(pages, 1));
+    }
+
+    @Test
+    public void aHistoryRowOpenedWithTheServerGoneShowsItsFilesWithoutThumbnails() {
+        HomeActivity home = home(server, TestSupport.MOBILE);
+        home.tablayout.getTabAt(2).select();
+        RecyclerView list = home.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.rv_content);
+        waitFor("the history", () -> rows(list).size() == 2);
+        server.stop(); // the connection is lost
+        View file = card(list, 0, "混凝土浇筑记录表");
+        waitFor("the thumbnail's load to end", () -> !loading());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ImageView) file.findViewById(R.id.iv_url)).getDrawable());
+    }
+
+    @Test
     public void aNewerVersionIsOfferedDownloadedAndCanBeDismissed() {
         server.store.setLatestVersion(2, "1.1", "修复若干问题");
         ShadowEnvironment.addExternalDir("sdcard");
@@ -178,6 +251,15 @@ public class HomeJobsTest {
 
         prompt.findViewById(R.id.tv_quxiao).performClick();
         assertFalse(prompt.isShowing());
+    }
+
+    @Test
+    public void aClosedHomeStopsCheckingForNewVersions() {
+        TestSupport.signIn(server, TestSupport.MOBILE);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        waitFor("Home's version check to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(HomeActivity.class.getName()))));
     }
 
     @Test
@@ -230,6 +312,22 @@ public class HomeJobsTest {
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 6000);
         return list;
+    }
+
+    /** Whether an image is still being downloaded. */
+    private static boolean loading() {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(ZBBitmapUtil.class.getName())));
+    }
+
+    /** The page whose loaded image the row at this position shows (0: none). */
+    private static int shows(RecyclerView pages, int position) {
+        RecyclerView.ViewHolder row = pages.findViewHolderForAdapterPosition(position);
+        Drawable image = row == null ? null : ((ImageView) row.itemView.findViewById(R.id.iv_bitmap)).getDrawable();
+        for (int page = 1; image != null && SignImage.getPageImageMap("T1001", page) != null; page++) {
+            if (SignImage.getPageImageMap("T1001", page).getSignBitmap() == ((BitmapDrawable) image).getBitmap()) return page;
+        }
+        return 0;
     }
 
     /** Each row of a structure list as "name badge". */

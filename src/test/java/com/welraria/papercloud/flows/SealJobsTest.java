@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.welraria.control.ZBBaseActivity;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.business.UserManager;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,7 +78,9 @@ public class SealJobsTest {
 
     @Test
     public void opensADocumentAndPagesThroughIt() {
-        SigntureActivity doc = open(DOC1);
+        open(DOC1).recreate(); // the screen turned: Android builds it and its pages anew
+        shadowOf(Looper.getMainLooper()).idle();
+        SigntureActivity doc = (SigntureActivity) ZBBaseActivity.findActivity(SigntureActivity.class);
         assertEquals("1/2", ((TextView) doc.findViewById(R.id.tv_page)).getText().toString());
         ViewPager pager = doc.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
@@ -107,6 +111,7 @@ public class SealJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void voidsADocumentWithAReasonAndShowsVoided() {
         SigntureActivity doc = open(DOC2);
         click(doc.findViewById(R.id.ll_cancellation));
@@ -119,6 +124,7 @@ public class SealJobsTest {
         drag(label, 120, 200);
         click(invalid.findViewById(R.id.tv_submit));
         Dialog done = waitForDialog("作废成功，已完成提交");
+        assertEquals(80, done.getWindow().getDecorView().getPaddingLeft()); // 40dp side margins, as the seal's dialog
         assertEquals("voided", server.store.signDocStatus("SD002"));
         click(done.findViewById(R.id.tv_queding));
         assertTrue(invalid.isFinishing() && doc.isFinishing());

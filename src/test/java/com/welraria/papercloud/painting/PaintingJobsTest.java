@@ -9,6 +9,7 @@ import static com.welraria.papercloud.TestSupport.started;
 import static com.welraria.papercloud.TestSupport.texts;
 import static com.welraria.papercloud.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +34,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.tstudy.blepenlib.BlePenManager;
 import com.welraria.common.ZBFormUtil;
 import com.welraria.common.ZBStrokeUtil;
+import com.welraria.control.ZBBaseActivity;
 import com.welraria.papercloud.R;
 import com.welraria.papercloud.TestSupport;
 import com.welraria.papercloud.business.TaskManager;
 import com.welraria.papercloud.pen.ZBCanvasFrame;
 import com.welraria.papercloud.pen.ZBPenManager;
+import com.welraria.papercloud.util.SignImage;
 import com.welraria.papercloud.view.activity.ChooseTaskActivity;
 import com.welraria.papercloud.view.activity.HomeActivity;
 import com.welraria.papercloud.view.activity.PaintingActivity;
@@ -57,6 +60,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -174,8 +178,68 @@ public class PaintingJobsTest {
         ((TextView) rows.getChildAt(0).findViewById(R.id.tv_identify_value)).setText("2");
         click(rows.getChildAt(0).findViewById(R.id.tv_determine));
         assertTrue(painting.discernModelList.isEmpty() && !painting.dialogDiscern.isShowing());
-        String cells = started(TableActivity.class).getStringExtra("discernStrokeAllList");
+        Intent open = started(TableActivity.class);
+        String cells = open.getStringExtra("discernStrokeAllList");
         assertTrue(cells, cells.contains("\"changeValue\":2.0"));
+        // the table shows the fixed value, with a decimal comma too, and still once the screen turns
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<TableActivity> table = Robolectric.buildActivity(TableActivity.class, open).setup();
+            table.recreate();
+            assertTrue(texts(table.get()).contains("2"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aTurnedScreenKeepsItsPagesAndTakesTheInk() {
+        painting.recreate(); // Android builds the screen and its pages anew
+        shadowOf(Looper.getMainLooper()).idle();
+        PaintingActivity turned = (PaintingActivity) ZBBaseActivity.findActivity(PaintingActivity.class);
+        waitFor("the pages drawn again", () -> turned.drawPaintFragmentsList.size() == 2 && turned.drawPaintFragmentsList.stream()
+                .allMatch(f -> f.getZbCanvasFrame() != null && f.getZbCanvasFrame().getWidth() > 0));
+        stroke(PAGE2, 1000, 1000, 2000, 1500);
+        assertTrue("ink on page 2", inkPixels(turned.drawPaintFragmentsList.get(1).getZbCanvasFrame()) > 0);
+    }
+
+    @Test
+    public void anOutOfRangeRowShowsInACommaLocaleAndIsKeptAsFilteredWithALoneDot() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
+        try {
+            RecyclerView rows = reviewWithFourStrokesInARangeOfOneToThree();
+            View row = rows.getChildAt(0);
+            assertEquals("4", ((TextView) row.findViewById(R.id.tv_identify_value)).getText().toString());
+            assertTrue(texts(row).contains("数值错误"));
+            click(row.findViewById(R.id.ck_)); // kept as it is: confirm is offered
+            ((TextView) row.findViewById(R.id.tv_identify_value)).setText(".");
+            click(row.findViewById(R.id.tv_determine));
+            assertTrue(painting.discernModelList.isEmpty() && !painting.dialogDiscern.isShowing());
+            String cells = started(TableActivity.class).getStringExtra("discernStrokeAllList");
+            assertTrue(cells, cells.contains("\"changeValue\":4.0,") && cells.contains("\"isFiltration\":1"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aRowErasedAndRewrittenTwiceIsConfirmedAsReRecognizedNotAsChangedByHand() {
+        RecyclerView rows = reviewWithFourStrokesInARangeOfOneToThree();
+        for (int strokes = 2; strokes >= 1; strokes--) { // a second try after the first result
+            click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_eraser));
+            waitFor("the cell erased on the server", () -> liveStrokes() == 1);
+            for (int i = 0; i < strokes; i++) stroke(PAGE1, 3300, 1650 + 80 * i, 3600, 1700 + 80 * i);
+            int written = strokes;
+            waitFor("the new strokes synced", () -> liveStrokes() == 1 + written && !ZBPenManager.isTimerWorking);
+            click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_discern_again));
+            waitFor("the new value", () -> ((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.tv_identify_value)).getText().toString().equals("" + written));
+        }
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_determine));
+        String cells = started(TableActivity.class).getStringExtra("discernStrokeAllList");
+        assertFalse(cells, cells.contains("\"isChange\":1"));
     }
 
     @Test
@@ -201,6 +265,7 @@ public class PaintingJobsTest {
         waitFor("signed", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("确定")));
         Dialog success = ShadowDialog.getLatestDialog();
+        waitFor("the signed pages kept for the finished file", () -> SignImage.getPageImageMap("T1002", 2) != null);
         click(success.findViewById(R.id.tv_queding));
         assertTrue(server.store.isFinished("T1002"));
         assertEquals(2, server.store.recognizedData("T1002").size());
@@ -216,6 +281,13 @@ public class PaintingJobsTest {
         assertEquals(fresh.getText().toString(), count.getText().toString());
     }
 
+    @Test
+    public void aSignScreenBroughtBackAloneAfterTheAppEndedShowsNoEndlessLoading() throws Exception {
+        TestSupport.reset(); // the app's process ended: Android brings back the sign screen without its file
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        assertFalse(texts(sign).toString(), texts(sign).contains("正在获取用户签章..."));
+    }
+
     // ---- helpers ----
 
     /** Home: expands the structure of the file and taps the file's card. */
@@ -226,6 +298,21 @@ public class PaintingJobsTest {
         waitFor("the file card", () -> card(home.getWindow().getDecorView(), FILE) != null);
         click(card(home.getWindow().getDecorView(), FILE));
         return shown(started(PaintingActivity.class)).get();
+    }
+
+    /** 坍落度 (range 1~3) written with 4 strokes, 外观质量 with 1; submitted: the review's rows. */
+    private RecyclerView reviewWithFourStrokesInARangeOfOneToThree() {
+        for (int i = 0; i < 4; i++) stroke(PAGE1, 3300, 1650 + 80 * i, 3600, 1700 + 80 * i);
+        stroke(PAGE1, 3300, 2200, 3600, 2300);
+        click(painting.findViewById(R.id.tv_submit));
+        waitFor("the review dialog", () -> painting.dialogDiscern != null && painting.dialogDiscern.isShowing());
+        assertEquals("坍落度", painting.discernModelList.get(0).getName());
+        return painting.dialogDiscern.findViewById(R.id.recycler_view);
+    }
+
+    /** Page 1's strokes on the server that are not erased. */
+    private long liveStrokes() {
+        return server.store.strokes("T1002", 1).stream().filter(s -> s.getIntValue("e") == 0).count();
     }
 
     /** Starts the painting screen of this intent and waits for its two pages drawn. */

@@ -36,5 +36,7 @@ public class PaintingRulesTest {
         List<String> read = new ArrayList<>();
         for (ZBStrokePoint p : ZBStrokeUtil.getPoints(path)) read.add(p.getX() + "," + p.getY());
         assertEquals(Arrays.asList("10,20", "12,18", "9,18", "9,25", "30,5"), read);
+        // a single dot reads back as itself
+        assertEquals(1, ZBStrokeUtil.getPoints(ZBStrokeUtil.getSvgPointsPath(points.subList(0, 1))).size());
     }
 }

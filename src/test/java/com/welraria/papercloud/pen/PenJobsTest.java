@@ -39,6 +39,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,6 +112,13 @@ public class PenJobsTest {
         assertTrue(texts(detail).contains("TP-Battery"));
         pen.setBattery(55);
         waitFor("the new battery shown", () -> ((TextView) detail.findViewById(R.id.tv_dian)).getText().toString().equals("55%"));
+        // turned: Android destroys the screen without finishing it and makes a new one; the old one hears the pen no more
+        ActivityController<PenDetailActivity> turned = Robolectric.buildActivity(PenDetailActivity.class).setup();
+        TextView old = turned.get().findViewById(R.id.tv_dian);
+        turned.recreate();
+        pen.setBattery(30);
+        waitFor("the battery on the new screen", () -> ((TextView) turned.get().findViewById(R.id.tv_dian)).getText().toString().equals("30%"));
+        assertEquals("55%", old.getText().toString());
     }
 
     @Test
