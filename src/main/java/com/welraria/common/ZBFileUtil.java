@@ -88,10 +88,10 @@ public class ZBFileUtil {
 	public static String readAllText(String path) {
 		long starttime = System.currentTimeMillis();
 		String result = null;
-		File fileStr = new File(path);
+		File file = new File(path);
 		FileInputStream inputStream = null;
 		try {
-			inputStream = new FileInputStream(fileStr);
+			inputStream = new FileInputStream(file);
 			StringBuilder builder = new StringBuilder();
 			BufferedReader breader = new BufferedReader(new InputStreamReader(
 					inputStream));
@@ -171,7 +171,7 @@ public class ZBFileUtil {
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
 		// Null is returned when the download fails.
-		File fileName = null;
+		File file = null;
 		try {
 			URL url = new URL(urlPath);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -190,13 +190,13 @@ public class ZBFileUtil {
 			url.openConnection();
 
 			inputStream = new BufferedInputStream(urlConnection.getInputStream());
-			fileName = new File(saveFilePath);
-			if (!fileName.exists()) {
-				fileName.createNewFile();
+			file = new File(saveFilePath);
+			if (!file.exists()) {
+				file.createNewFile();
 			}
 
 			// Opening the stream truncates any existing file at saveFilePath.
-			outputStream = new FileOutputStream(fileName);
+			outputStream = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024 ];
 			int count = 0;
@@ -218,12 +218,12 @@ public class ZBFileUtil {
 				e.printStackTrace();
 			} catch (Throwable e1) {
 			}
-			fileName = null;
+			file = null;
 		} catch (Throwable e) {
 			// errors are swallowed; the partly written file is not returned
-			fileName = null;
+			file = null;
 		}
-		return fileName;
+		return file;
 	}
 
 	/***

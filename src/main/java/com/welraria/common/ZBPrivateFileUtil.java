@@ -25,18 +25,18 @@ public class ZBPrivateFileUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BufferedWriter book = null;
+                BufferedWriter writer = null;
                 try {
                     FileOutputStream out = context.openFileOutput(fileName,
                             Context.MODE_PRIVATE);
-                    book = new BufferedWriter(new OutputStreamWriter(out));
-                    book.write(content);
+                    writer = new BufferedWriter(new OutputStreamWriter(out));
+                    writer.write(content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (book != null) {
+                    if (writer != null) {
                         try {
-                            book.close();
+                            writer.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -20,8 +20,8 @@ public class ZBStrokeUtil {
                 path = new Path();
                 float preX = 0f;
                 float preY = 0f;
-                float nextX = 0f;
-                float nextY = 0f;
+                float stepX = 0f;
+                float stepY = 0f;
 
                 for (int i = 0; i < points.size(); i++) {
                     ZBStrokePoint current = points.get(i);
@@ -31,20 +31,18 @@ public class ZBStrokeUtil {
                         path.moveTo(preX, preY);
                     } else {
                         ZBStrokePoint previous = points.get(i - 1);
-                        // nextX and nextY hold the scaled step from the previous point, not a
-                        // position.
-                        nextX = (current.getX() - previous.getX()) * scale;
-                        nextY = (current.getY() - previous.getY()) * scale;
+                        stepX = (current.getX() - previous.getX()) * scale;
+                        stepY = (current.getY() - previous.getY()) * scale;
                         float p1x = 0;
                         float p1y = 0;
-                        double dis = Math.sqrt(Math.pow(nextX, 2) + Math.pow(nextY, 2));
+                        double dis = Math.sqrt(Math.pow(stepX, 2) + Math.pow(stepY, 2));
                         p1x = previous.getX() * scale;
                         p1y = previous.getY() * scale;
                         if (dis <= 1) {
-                            path.quadTo(p1x, p1y, p1x + (nextX / 2f), p1y + (nextY / 2f));
+                            path.quadTo(p1x, p1y, p1x + (stepX / 2f), p1y + (stepY / 2f));
                         } else {
-                            path.cubicTo(p1x, p1y, p1x + (nextX / 3f), p1y + (nextY / 3f),
-                                    p1x + (2 * nextX / 3f), p1y + (2 * nextY / 3f));
+                            path.cubicTo(p1x, p1y, p1x + (stepX / 3f), p1y + (stepY / 3f),
+                                    p1x + (2 * stepX / 3f), p1y + (2 * stepY / 3f));
                         }
                     }
                 }

@@ -285,7 +285,7 @@ public class ZBHttpClient {
                         // Each part opens with "--boundary" and CRLF; the whole body ends with
                         // "--boundary--" and CRLF.
                         byte[] line_end = ("--" + boundaryString + "\r\n").getBytes(Charset.forName(this.defaultEncoding));
-                        byte[] welcome = ("--" + boundaryString + "--\r\n").getBytes(Charset.forName(this.defaultEncoding));
+                        byte[] end_boundary = ("--" + boundaryString + "--\r\n").getBytes(Charset.forName(this.defaultEncoding));
                         conn.setDoOutput(true);
                         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
@@ -321,8 +321,8 @@ public class ZBHttpClient {
                                     String filePartHeader = "Content-Disposition: form-data; name=\"" + p.getKey() + "\"; filename=\"" + fileParam.fileName
                                             + "\"\r\nContent-Type: " + "application/octet-stream\r\n\r\n";
                                     Log.w("filePartHeader",filePartHeader);
-                                    byte[] URLByte = filePartHeader.getBytes(Charset.forName(this.defaultEncoding));
-                                    dos.write(URLByte, 0, URLByte.length);
+                                    byte[] filePartHeaderByte = filePartHeader.getBytes(Charset.forName(this.defaultEncoding));
+                                    dos.write(filePartHeaderByte, 0, filePartHeaderByte.length);
                                     dos.write(fileParam.bytes, 0, fileParam.bytes.length);
                                     byte[] endByte = "\r\n".getBytes(Charset.forName(this.defaultEncoding));
                                     dos.write(endByte, 0, endByte.length);
@@ -330,13 +330,13 @@ public class ZBHttpClient {
                             }
                         }
                         if(urlEncodedParams.size()>0||(fileParams!=null&&fileParams.size()>0)) {
-                            dos.write(welcome, 0, welcome.length);
+                            dos.write(end_boundary, 0, end_boundary.length);
                         }
                         else{
                             // With no parts, an empty opening delimiter is written before the
                             // closing one.
                             dos.write(line_end, 0, line_end.length);
-                            dos.write(welcome, 0, welcome.length);
+                            dos.write(end_boundary, 0, end_boundary.length);
                         }
                         dos.flush();
                         dos.close();
@@ -400,7 +400,7 @@ public class ZBHttpClient {
             resultCode = conn.getResponseCode();
             // Only 200 counts as success. Any other status, including other 2xx codes, is read
             // from the error stream.
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, defaultEncoding));
                 StringBuffer buf=new StringBuffer();
@@ -456,7 +456,7 @@ public class ZBHttpClient {
             // For 4xx and 5xx codes getInputStream throws, so those statuses end in the catch
             // block with the exception message.
             InputStream inStream = conn.getInputStream();
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
