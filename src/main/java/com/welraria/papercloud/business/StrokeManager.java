@@ -64,18 +64,18 @@ public class StrokeManager {
           // Color.parseColor throws on a color string it does not recognise. Catching per stroke
           // skips that one stroke and still draws the rest.
           try {
-            Paint fakePaint = new Paint();
-            fakePaint.setAntiAlias(true);
-            fakePaint.setStyle(Paint.Style.STROKE);
-            fakePaint.setStrokeJoin(Paint.Join.ROUND);
-            fakePaint.setStrokeCap(Paint.Cap.ROUND);
-            fakePaint.setColor(Color.parseColor(model.getC()));
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setColor(Color.parseColor(model.getC()));
             // Width is scaled by the same zoom as the path, so line thickness keeps its proportion
             // to the page.
-            fakePaint.setStrokeWidth(model.getT() * zoom);
+            paint.setStrokeWidth(model.getT() * zoom);
             Path path = ZBStrokeUtil.buildBezierPath(model.getPoints(), zoom);
             if (path != null) {
-              canvas.drawPath(path, fakePaint);
+              canvas.drawPath(path, paint);
             }
           } catch (Exception e) {
             e.printStackTrace();

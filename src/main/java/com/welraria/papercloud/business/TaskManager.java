@@ -282,18 +282,18 @@ public class TaskManager {
      * Returns null when the file cache is empty, and an empty list when no cached file matches.
      * Callers must handle both.
      */
-    public static List<TaskFileModel> getCurrentTask(String pn, String uuid) {
+    public static List<TaskFileModel> getCurrentTask(String pageAddress, String uuid) {
         LogUtils.a(uuid);
         List<TaskFileModel> taskFileModels=new ArrayList<>();
         if (taskFileModelList!=null&&taskFileModelList.size()>0){
            List<TaskFileModel> models = taskFileModelList.stream()
                     .filter(o -> o.getUuId().equals(uuid)).collect(Collectors.toList());
            for (TaskFileModel taskFileModel:models){
-               // Files for which GetPageNum returns -1 for this pn are left out. Any other value
-               // keeps the file.
-               int page= ZBFormUtil.GetPageNum(taskFileModel.getStartPageAddress(),taskFileModel.getPageCount(),pn);
+               // Files for which GetPageNum returns -1 for this page address are left out. Any
+               // other value keeps the file.
+               int page= ZBFormUtil.GetPageNum(taskFileModel.getStartPageAddress(),taskFileModel.getPageCount(),pageAddress);
                if (page!=-1){
-                    LogUtils.a(taskFileModel.getStartPageAddress(),taskFileModel.getPageCount(),pn);
+                    LogUtils.a(taskFileModel.getStartPageAddress(),taskFileModel.getPageCount(),pageAddress);
                     taskFileModels.add(taskFileModel);
                }
            }

@@ -91,9 +91,9 @@ public class UserManager {
      */
     public static String getUserSignPwd() {
         if (currentUserInfo != null) {
-            String str = ZBPrivateFileUtil.read(MyApp.getInstance(), currentUserInfo.getLoginName() + "_sign_pwd");
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            String signPwd = ZBPrivateFileUtil.read(MyApp.getInstance(), currentUserInfo.getLoginName() + "_sign_pwd");
+            if (!TextUtils.isEmpty(signPwd)) {
+                return signPwd;
             }
         }
         return "";
@@ -118,7 +118,6 @@ public class UserManager {
         if (result.isSuccess()) {
             JSONObject jsonObject = JSONObject.parseObject(result.getResult());
             List<UserSignModel> models = JSONObject.parseArray(jsonObject.getString("data"), UserSignModel.class);
-            String msg = jsonObject.getString("msg");
             // points to millimetres (72 / 25.4)
             for (UserSignModel t : models) {
                 // A height of 141.73 becomes about 50.0, and 283.46 becomes about 100.0.

@@ -48,9 +48,7 @@ public class PaintingViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // ANDing with the masked action strips the pointer index bits, so this equals
-        // getActionMasked().
-        int action = ev.getAction() & ev.getActionMasked();
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 // onDownPoint is null after a finger lifts, so zoom and pan stay off until the

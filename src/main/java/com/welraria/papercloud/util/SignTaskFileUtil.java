@@ -74,8 +74,7 @@ public class SignTaskFileUtil {
     public static SignFileInfoModel getSignTaskFileInfo(String taskId,String uuid){
         String key=taskId+"@"+uuid;
         if (hashMap.containsKey(key)){//已经加载过该任务的文件信息，不用再从服务器加载水印位置
-            SignFileInfoModel signFileInfoModel=hashMap.get(key);
-            return signFileInfoModel;
+            return hashMap.get(key);
         }else {
             return null;
         }

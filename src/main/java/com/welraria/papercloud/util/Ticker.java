@@ -76,8 +76,7 @@ public class Ticker {
             public void onFinish() {
                 SetTextColor(tv, OriginalColor);
                 tv.setClickable(true);
-                String str = finalFinalText;
-                SetText(tv, str);
+                SetText(tv, finalFinalText);
             }
         }.start();
 
