@@ -34,14 +34,14 @@ public class AActivityBase extends ZBBaseActivity implements ZBPenManager.ZBPenM
         // Registration happens at construction, before onCreate; finish() or onDestroy removes it,
         // so the global pen listener list follows the activity's lifetime.
         ZBPenManager.register(this);//这个activity加载进来时用于注册笔事件,全局的
-        Log.e("pen", "笔事件注册:" + AActivityBase.this.getClass().getName());
+        Log.e("pen", "笔事件注册:" + getClass().getName());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ZBBarHelper.setStatusBar(this, Color.WHITE);
-        Log.e("onCreate", AActivityBase.this.getClass().getName());
+        Log.e("onCreate", getClass().getName());
     }
 
     @Override

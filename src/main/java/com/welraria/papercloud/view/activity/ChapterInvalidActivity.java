@@ -179,7 +179,7 @@ public class ChapterInvalidActivity extends AActivityBase {
 
                 // Touches on the page and on the date label share onDownPoint and lastPoint; each
                 // ACTION_DOWN resets them for its own gesture.
-                switch (event.getAction() & event.getActionMasked()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: // 第一个手指按下事件
                         onDownPoint = new PointF(event.getRawX(), event.getRawY());
                         lastPoint = onDownPoint;
@@ -456,7 +456,7 @@ public class ChapterInvalidActivity extends AActivityBase {
         // Hides the keyboard only when a view has focus, since the window token comes from that
         // view.
         if (imm != null && this.getCurrentFocus() != null) {
-            imm.hideSoftInputFromWindow(ChapterInvalidActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -58,15 +58,15 @@ public class ChooseTaskActivity extends AppCompatActivity {
         tv_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ChooseTaskActivity.this.selectedTaskFileModel == null) {
+                if (selectedTaskFileModel == null) {
                     if (AActivityBase.getTopActivity() != null)
                         AActivityBase.showToast("请选择填报任务");
                     finish();
                 } else {
-                    if (ChooseTaskActivity.this.selectedTaskFileModel.getCreateUsers().contains(UserManager.currentUserInfo.getLoginName())) {
+                    if (selectedTaskFileModel.getCreateUsers().contains(UserManager.currentUserInfo.getLoginName())) {
                         Intent intent = new Intent(ChooseTaskActivity.this, PaintingActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("task", ChooseTaskActivity.this.selectedTaskFileModel);
+                        bundle.putSerializable("task", selectedTaskFileModel);
                         intent.putExtras(bundle);
                         // 发起填报请求
                         AActivityBase.getTopActivity().startActivity(intent);

@@ -232,12 +232,12 @@ public class ElectronicSealActivity extends AActivityBase {
         tv_quxiao=findViewById(R.id.tv_quxiao);
         cardView=findViewById(R.id.cv_canvas);
         gv_image=findViewById(R.id.gv_image);
-        LinearLayout relativeLayout=findViewById(R.id.rl_view);
-        relativeLayout.setOnTouchListener(new View.OnTouchListener() {
+        LinearLayout rl_view=findViewById(R.id.rl_view);
+        rl_view.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction() & event.getActionMasked()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     // 第一个手指按下事件
                     case MotionEvent.ACTION_DOWN:
                         onDownPoint = new PointF(event.getRawX(),event.getRawY());

@@ -129,7 +129,7 @@ public class HomeActivity extends AActivityBase {
                     try {
                         if (ZBNetUtil.isNetWork(HomeActivity.this) ) {
                             version = UserManager.getVersion();
-                            HomeActivity.this.runOnUiThread(new Runnable() {
+                            runOnUiThread(new Runnable() {
                                 public void run() {
                                     if (version != null) {
                                         Log.e("获取当前版本号", AppUtils.getAppVersionCode() + "");
@@ -154,7 +154,7 @@ public class HomeActivity extends AActivityBase {
     private void initView() {
         viewpager = findViewById(R.id.viewpager);
         tablayout = findViewById(R.id.tablayout);
-        tablayout.setSelectedTabIndicatorColor(0);
+        tablayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         tablayout.setFocusableInTouchMode(false);
         tablayout.setTabRippleColor(ColorStateList.valueOf(Color.TRANSPARENT));
         tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -407,7 +407,6 @@ public class HomeActivity extends AActivityBase {
                     count += Math.max(numread, 0);
                     progress = length > 0 ? (int) (((float) count / length) * 100) : 0;//下载进度百分比，长度未知时为0
                     dialogVersionsUpdate.setProgress(progress);
-                    int a = progress;
                     if (numread <= 0) {
                         //下载完成
                         mHandler.sendEmptyMessage(DOWN_OVER);

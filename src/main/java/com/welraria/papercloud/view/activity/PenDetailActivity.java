@@ -159,8 +159,8 @@ public class PenDetailActivity extends AActivityBase implements View.OnClickList
                 break;
             case onBatteryChanged:
                 //电量更新
-                String[] str = (String[]) penEventObject.getEventParams();
-                tv_dian.setText(str[1]+"%");
+                String[] batteryParams = (String[]) penEventObject.getEventParams();
+                tv_dian.setText(batteryParams[1]+"%");
                 break;
             default:
                 break;

@@ -141,11 +141,11 @@ public class SignActivity extends AActivityBase {
         if (currentTask == null) {// 任务为空（填报界面已不在），不取签章
             return;
         }
-        String s = UserManager.getUserSignPwd();
-        if (TextUtils.isEmpty(s)){
+        String userSignPwd = UserManager.getUserSignPwd();
+        if (TextUtils.isEmpty(userSignPwd)){
             getUserSignList("123456");
         }else {
-            getUserSignList(s);
+            getUserSignList(userSignPwd);
         }
 
         signModel = (TemplateMetadataModel) this.getIntent().getSerializableExtra("sign");
@@ -176,15 +176,15 @@ public class SignActivity extends AActivityBase {
                     // The height/width ratio fits the canvas inside rl_all. For example, a 600×848
                     // page (ratio 1.413) in a 1080×1200 area needs 1526 px of height, which
                     // exceeds 1200, so the canvas becomes 849×1200.
-                    double scale = (double) paintingActivity.currentTask.getPageHeight()
+                    double h_w_ratio = paintingActivity.currentTask.getPageHeight()
                             / paintingActivity.currentTask.getPageWidth();
 
-                    if (rl_all.getMeasuredWidth() * scale > rl_all.getMeasuredHeight()) {
+                    if (rl_all.getMeasuredWidth() * h_w_ratio > rl_all.getMeasuredHeight()) {
                         zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams(
-                                (int) (rl_all.getMeasuredHeight() / scale), rl_all.getMeasuredHeight()));
+                                (int) (rl_all.getMeasuredHeight() / h_w_ratio), rl_all.getMeasuredHeight()));
                     } else {
                         zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams(
-                                rl_all.getMeasuredWidth(), (int) (rl_all.getMeasuredWidth() * scale)));
+                                rl_all.getMeasuredWidth(), (int) (rl_all.getMeasuredWidth() * h_w_ratio)));
                     }
                     rl_cardView.addView(zbCanvasFrame);
                     // Only strokes whose getE() is 0 are drawn on the preview.
@@ -300,10 +300,7 @@ public class SignActivity extends AActivityBase {
         rl_view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // ANDing the raw action with its masked form yields the masked form. For a second
-                // finger going down, 0x0105 & 0x05 gives 5, so pointer index bits never reach the
-                // switch.
-                switch (event.getAction() & event.getActionMasked()) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN: {
                         onDownPoint = new PointF(event.getRawX(), event.getRawY());
                         lastPoint = onDownPoint;
@@ -331,13 +328,13 @@ public class SignActivity extends AActivityBase {
                             // spacing with the spacing saved at the previous update. lastEvent is
                             // then reset to the current event.
                             if (moveCount == 3) {
-                                float distNew = getSpacing(lastEvent);
+                                float distLast = getSpacing(lastEvent);
                                 float distCurrent = getSpacing(MotionEvent.obtain(event));
-                                float s = scale;
+                                float oldScale = scale;
                                 // New scale is the old scale times the ratio of finger spacings,
                                 // clamped to 1..5. For example, scale 1.0 with spacing 200 to 300
                                 // gives 1.5.
-                                scale = scale * distCurrent / distNew;
+                                scale = scale * distCurrent / distLast;
                                 scale = Math.min(5, Math.max(1, scale));
 
                                 cardView.setScaleX(scale);
@@ -346,9 +343,9 @@ public class SignActivity extends AActivityBase {
                                 // When the card shrinks, its translation is pulled back inside
                                 // ±(width × scale − width) / 2. At scale 1 that range is 0, so the
                                 // card returns to centre.
-                                if (scale < s) {
-                                    float w = (cardView.getWidth()) * (scale - s);
-                                    float h = (cardView.getHeight()) * (scale - s);
+                                if (scale < oldScale) {
+                                    float w = (cardView.getWidth()) * (scale - oldScale);
+                                    float h = (cardView.getHeight()) * (scale - oldScale);
 
                                     float tx = Math.min((cardView.getWidth() * scale - cardView.getWidth()) * 0.5f,
                                             Math.max((-cardView.getWidth() * scale + cardView.getWidth()) * 0.5f,
@@ -452,7 +449,7 @@ public class SignActivity extends AActivityBase {
                                 @Override
                                 public void run() {
                                     // cardView 中签章宽高都放大了8/3
-                                    double factor = (double) (cardView.getWidth() / (currentTask.getPageWidth() * 8.0 / 3.0));
+                                    double factor = cardView.getWidth() / (currentTask.getPageWidth() * 8.0 / 3.0);
 
                                     try {
                                         Thread.sleep(1000);
@@ -788,8 +785,8 @@ public class SignActivity extends AActivityBase {
                         if (!TextUtils.isEmpty(signTaskTime)) {
                             // The server time must be a decimal millisecond count. An empty value
                             // leaves the date text unchanged.
-                            Date c = new Date(Long.parseLong(signTaskTime));
-                            tv_date.setText(sdf.format(c));
+                            Date signDate = new Date(Long.parseLong(signTaskTime));
+                            tv_date.setText(sdf.format(signDate));
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.welraria.papercloud.view.activity;
 
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -32,7 +33,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        ZBBarHelper.setStatusBar(this,0xFFFFFFFF);
+        ZBBarHelper.setStatusBar(this,Color.WHITE);
         initView();
          url=getIntent().getStringExtra("url");
          title=getIntent().getStringExtra("title");
