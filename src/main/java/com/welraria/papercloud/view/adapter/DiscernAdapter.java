@@ -73,7 +73,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ErasureModel questionModelItem) {
+    protected void convert(BaseViewHolder baseViewHolder, ErasureModel item) {
         EditText tv_identify_value = baseViewHolder.getView(R.id.tv_identify_value);
         TextView tv_identify_scope = baseViewHolder.getView(R.id.tv_identify_scope);
         TextView tv_determine = baseViewHolder.getView(R.id.tv_determine);
@@ -87,11 +87,11 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         TextView tv_num = baseViewHolder.getView(R.id.tv_num);
         TextView tv_name = baseViewHolder.getView(R.id.tv_name);
 
-        tv_name.setText(questionModelItem.getDiscernModel().getName() + ":");
+        tv_name.setText(item.getDiscernModel().getName() + ":");
 
-        tv_num.setText("第" + questionModelItem.getDiscernModel().getRowNum() + "行"
-                + "第" + questionModelItem.getDiscernModel().getColumnNum() + "列");
-        tv_page_num.setText("第" + questionModelItem.getDiscernModel().getPageNum() + "页");
+        tv_num.setText("第" + item.getDiscernModel().getRowNum() + "行"
+                + "第" + item.getDiscernModel().getColumnNum() + "列");
+        tv_page_num.setText("第" + item.getDiscernModel().getPageNum() + "页");
         // Reset here because the branches below only switch these views on.
         tv_discern_again.setVisibility(View.GONE);
         tv_identify_value.setEnabled(true);
@@ -106,23 +106,23 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         tv_eraser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                paintingActivity.eraserData(questionModelItem.getDiscernModel());
-                questionModelItem.getDiscernModel().setIsChange(0);
-                questionModelItem.getDiscernModel().setChangeValue(null);
-                questionModelItem.setIsErasure(1);
+                paintingActivity.eraserData(item.getDiscernModel());
+                item.getDiscernModel().setIsChange(0);
+                item.getDiscernModel().setChangeValue(null);
+                item.setIsErasure(1);
                 tv_determine.setVisibility(View.GONE);
                 tv_hint.setVisibility(View.GONE);
                 tv_discern_again.setVisibility(View.VISIBLE);
                 tv_identify_value.setEnabled(false);
                 iv_stroke.setImageBitmap(null);
 
-                if (paintingActivity.listAdapter.contains(questionModelItem)) {
-                    paintingActivity.listAdapter.remove(questionModelItem);
+                if (paintingActivity.listAdapter.contains(item)) {
+                    paintingActivity.listAdapter.remove(item);
                     ck_.setImageResource(R.mipmap.icon_slicesno);
 
                 }
-                if (!erasureModels.contains(questionModelItem)) {
-                    erasureModels.add(questionModelItem);
+                if (!erasureModels.contains(item)) {
+                    erasureModels.add(item);
                 }
             }
         });
@@ -139,13 +139,13 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                         return;
                     }
 
-                    questionModelItem.setIsErasure(0);
-                    questionModelItem.getDiscernModel().setIsChange(0);
+                    item.setIsErasure(0);
+                    item.getDiscernModel().setIsChange(0);
                     tv_discern_again.setVisibility(View.GONE);
 
                     // Page numbers are 1-based, hence the -1 when picking the page fragment.
                     if (paintingActivity.drawPaintFragmentsList != null && paintingActivity.drawPaintFragmentsList.size() > 0) {
-                        RelativeLayout rl_content = paintingActivity.drawPaintFragmentsList.get(questionModelItem.getDiscernModel().getPageNum() - 1).rl_content;
+                        RelativeLayout rl_content = paintingActivity.drawPaintFragmentsList.get(item.getDiscernModel().getPageNum() - 1).rl_content;
 
                         // The old drawing cache is destroyed before it is read, so the crop shows
                         // the current strokes rather than an earlier render.
@@ -157,7 +157,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                         // Model coordinates are in page units. Dividing by the page size and
                         // multiplying by the bitmap size maps them to pixels, e.g. x 105 on a page
                         // 210 wide with a 1000 px bitmap gives pixel 500.
-                        Bitmap newBitmap = Bitmap.createBitmap(bitmap, (int) (questionModelItem.getDiscernModel().getX() / paintingActivity.currentTask.getPageWidth() * bitmap.getWidth()), (int) (questionModelItem.getDiscernModel().getY() / paintingActivity.currentTask.getPageHeight() * bitmap.getHeight()), (int) (questionModelItem.getDiscernModel().getWidth() / paintingActivity.currentTask.getPageWidth() * bitmap.getWidth()), (int) (questionModelItem.getDiscernModel().getHeight() / paintingActivity.currentTask.getPageHeight() * bitmap.getHeight()));
+                        Bitmap newBitmap = Bitmap.createBitmap(bitmap, (int) (item.getDiscernModel().getX() / paintingActivity.currentTask.getPageWidth() * bitmap.getWidth()), (int) (item.getDiscernModel().getY() / paintingActivity.currentTask.getPageHeight() * bitmap.getHeight()), (int) (item.getDiscernModel().getWidth() / paintingActivity.currentTask.getPageWidth() * bitmap.getWidth()), (int) (item.getDiscernModel().getHeight() / paintingActivity.currentTask.getPageHeight() * bitmap.getHeight()));
                         iv_stroke.setImageBitmap(newBitmap);
                     }
 
@@ -172,7 +172,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                                 e.printStackTrace();
 
                             }
-                            DiscernModel discernModel = StrokeManager.singleRecognize(paintingActivity.currentTask.getTaskId(), questionModelItem.getDiscernModel().getCheckId(), questionModelItem.getDiscernModel().getPageNum());
+                            DiscernModel discernModel = StrokeManager.singleRecognize(paintingActivity.currentTask.getTaskId(), item.getDiscernModel().getCheckId(), item.getDiscernModel().getPageNum());
 
                             // On success both value and changeValue take the new result. The row
                             // joins erasureModels, so the next edit or confirm treats it as
@@ -181,17 +181,17 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                                 paintingActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        questionModelItem.getDiscernModel().setValue(discernModel.getValue());
-                                        questionModelItem.getDiscernModel().setChangeValue(discernModel.getValue());
-                                        questionModelItem.getDiscernModel().setIsChange(0);
+                                        item.getDiscernModel().setValue(discernModel.getValue());
+                                        item.getDiscernModel().setChangeValue(discernModel.getValue());
+                                        item.getDiscernModel().setIsChange(0);
 
-                                        if (!erasureModels.contains(questionModelItem)) {
-                                            erasureModels.add(questionModelItem);
+                                        if (!erasureModels.contains(item)) {
+                                            erasureModels.add(item);
                                         }
 
                                         // The index is looked up when the update runs, because
                                         // rows may have been confirmed and removed meanwhile.
-                                        int index = data.indexOf(questionModelItem);
+                                        int index = data.indexOf(item);
                                         if (index != -1) {
                                             notifyItemChanged(index);
                                         }
@@ -214,20 +214,20 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
             }
         });
 
-        tv_identify_scope.setText(questionModelItem.getDiscernModel().getMinValue() + "~" + questionModelItem.getDiscernModel().getMaxValue());
+        tv_identify_scope.setText(item.getDiscernModel().getMinValue() + "~" + item.getDiscernModel().getMaxValue());
         tv_identify_value.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        if (questionModelItem.getDiscernModel().getValue() != null) {
-            iv_stroke.setImageBitmap(getStrokeImage(questionModelItem.getDiscernModel()));
+        if (item.getDiscernModel().getValue() != null) {
+            iv_stroke.setImageBitmap(getStrokeImage(item.getDiscernModel()));
             tv_eraser.setVisibility(View.VISIBLE);
             // Six decimals, then trailing zeros are stripped: 12.5 gives "12.500000", then "12.5";
             // 3.0 gives "3".
-            String value = String.format(Locale.US, "%.6f", questionModelItem.getDiscernModel().getValue());
+            String value = String.format(Locale.US, "%.6f", item.getDiscernModel().getValue());
             tv_identify_value.setText("" + new BigDecimal(value).stripTrailingZeros().toPlainString());
             // Only rows outside the filter set are range-checked; filtered rows always offer
             // confirm.
-            if (!paintingActivity.listAdapter.contains(questionModelItem)) {
-                if (questionModelItem.getDiscernModel().getValue() > questionModelItem.getDiscernModel().getMaxValue() || questionModelItem.getDiscernModel().getValue() < questionModelItem.getDiscernModel().getMinValue()) {
+            if (!paintingActivity.listAdapter.contains(item)) {
+                if (item.getDiscernModel().getValue() > item.getDiscernModel().getMaxValue() || item.getDiscernModel().getValue() < item.getDiscernModel().getMinValue()) {
                     tv_hint.setText("数值错误");
                     tv_determine.setVisibility(View.GONE);
                     tv_hint.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         } else {
             // Erased rows offer re-recognition. Rows never filled show a hint instead, with the
             // eraser INVISIBLE so the layout keeps its space.
-            if (questionModelItem.getIsErasure() == 1) {
+            if (item.getIsErasure() == 1) {
                 tv_determine.setVisibility(View.GONE);
                 tv_hint.setVisibility(View.GONE);
                 tv_discern_again.setVisibility(View.VISIBLE);
@@ -278,20 +278,20 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
             public void afterTextChanged(Editable editable) {
                 // Edits are checked only for rows outside the filter set. A lone "." is skipped
                 // because Double.parseDouble would throw on it.
-                if (!paintingActivity.listAdapter.contains(questionModelItem)) {
+                if (!paintingActivity.listAdapter.contains(item)) {
                     if (!TextUtils.isEmpty((tv_identify_value.getText().toString().trim()))) {
 
 
                         if (!tv_identify_value.getText().toString().trim().equals(".")) {
-                            double a = Double.parseDouble(tv_identify_value.getText().toString().trim());
-                            LogUtils.e(a);
+                            double inputValue = Double.parseDouble(tv_identify_value.getText().toString().trim());
+                            LogUtils.e(inputValue);
                             // Rounded half-up to 5 places before the range check, e.g. 9.999996
                             // becomes 10.0 and passes a max of 10.
-                            a = round(a, 5);
-                            LogUtils.e(a);
+                            inputValue = round(inputValue, 5);
+                            LogUtils.e(inputValue);
 
-                            if (!erasureModels.contains(questionModelItem)) {
-                                if (a<= questionModelItem.getDiscernModel().getMaxValue() &&a>=questionModelItem.getDiscernModel().getMinValue()) {
+                            if (!erasureModels.contains(item)) {
+                                if (inputValue<= item.getDiscernModel().getMaxValue() &&inputValue>=item.getDiscernModel().getMinValue()) {
                                     tv_determine.setVisibility(View.VISIBLE);
                                     tv_hint.setVisibility(View.GONE);
                                 }else {
@@ -303,10 +303,10 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
 
                             // Editing an erased row keeps it erased with isChange 0 and takes it
                             // out of the pending set.
-                            if (erasureModels.contains(questionModelItem)) {
-                                questionModelItem.getDiscernModel().setIsChange(0);
-                                questionModelItem.setIsErasure(1);
-                                erasureModels.remove(questionModelItem);
+                            if (erasureModels.contains(item)) {
+                                item.getDiscernModel().setIsChange(0);
+                                item.setIsErasure(1);
+                                erasureModels.remove(item);
                             }
 
 
@@ -328,15 +328,15 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         ck_.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (questionModelItem.getDiscernModel().getValue() != null) {
-                    if (!paintingActivity.listAdapter.contains(questionModelItem)) {
+                if (item.getDiscernModel().getValue() != null) {
+                    if (!paintingActivity.listAdapter.contains(item)) {
                         ck_.setImageResource(R.mipmap.icon_slices);
-                        paintingActivity.listAdapter.add(questionModelItem);
+                        paintingActivity.listAdapter.add(item);
                         tv_determine.setVisibility(View.VISIBLE);
                         tv_hint.setVisibility(View.GONE);
                     } else {
                         ck_.setImageResource(R.mipmap.icon_slicesno);
-                        paintingActivity.listAdapter.remove(questionModelItem);
+                        paintingActivity.listAdapter.remove(item);
                         tv_determine.setVisibility(View.GONE);
                         tv_hint.setVisibility(View.VISIBLE);
                     }
@@ -348,7 +348,7 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
         });
 
         // The icon is set on every bind because holders are reused.
-        if (paintingActivity.listAdapter.contains(questionModelItem)) {
+        if (paintingActivity.listAdapter.contains(item)) {
             ck_.setImageResource(R.mipmap.icon_slices);
         } else {
             ck_.setImageResource(R.mipmap.icon_slicesno);
@@ -363,44 +363,44 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                 tv_identify_value.clearFocus();
 
                 if (!TextUtils.isEmpty((tv_identify_value.getText().toString().trim())) && !tv_identify_value.getText().toString().trim().equals(".")) {
-                    questionModelItem.getDiscernModel().setChangeValue(Double.parseDouble(tv_identify_value.getText().toString().trim()));
+                    item.getDiscernModel().setChangeValue(Double.parseDouble(tv_identify_value.getText().toString().trim()));
                 }
 
                 // isChange becomes 1 only for a plain manual edit; filtered and erased rows end
                 // with 0.
-                if (!paintingActivity.listAdapter.contains(questionModelItem) && !erasureModels.contains(questionModelItem)) {
-                    questionModelItem.getDiscernModel().setIsChange(1);
+                if (!paintingActivity.listAdapter.contains(item) && !erasureModels.contains(item)) {
+                    item.getDiscernModel().setIsChange(1);
                 }
 
 
                 //过滤
-                if (paintingActivity.listAdapter.contains(questionModelItem)) {
+                if (paintingActivity.listAdapter.contains(item)) {
                     LogUtils.e("setIsFiltration(1)执行");
-                    questionModelItem.getDiscernModel().setIsFiltration(1);
-                    questionModelItem.getDiscernModel().setIsChange(0);
-                    questionModelItem.setIsFiltration(1);
+                    item.getDiscernModel().setIsFiltration(1);
+                    item.getDiscernModel().setIsChange(0);
+                    item.setIsFiltration(1);
                 }
 
                 //擦除
-                if (erasureModels.contains(questionModelItem)) {
+                if (erasureModels.contains(item)) {
 
-                    questionModelItem.getDiscernModel().setIsChange(0);
-                    questionModelItem.setIsErasure(1);
+                    item.getDiscernModel().setIsChange(0);
+                    item.setIsErasure(1);
                     // Entries are matched by checkId containment; the matching stroke entry also
                     // gets isChange 0.
-                    DiscernModel discernModel = paintingActivity.discernStrokeAllList.stream().filter(model -> model.getCheckId().contains(questionModelItem.getDiscernModel().getCheckId())).findAny().orElse(null);
+                    DiscernModel discernModel = paintingActivity.discernStrokeAllList.stream().filter(model -> model.getCheckId().contains(item.getDiscernModel().getCheckId())).findAny().orElse(null);
                     if(discernModel !=null){
                         discernModel.setIsChange(0);
                     }
-                    erasureModels.remove(questionModelItem);
+                    erasureModels.remove(item);
                 }
 
-                LogUtils.e("确定",questionModelItem.getDiscernModel().getValue(),questionModelItem.getDiscernModel().getIsChange());
+                LogUtils.e("确定",item.getDiscernModel().getValue(),item.getDiscernModel().getIsChange());
 
                 // The index is taken before removal so that data and the notification use the same
                 // position.
-                int index = data.indexOf(questionModelItem);
-                paintingActivity.discernModelList.remove(questionModelItem.getDiscernModel());
+                int index = data.indexOf(item);
+                paintingActivity.discernModelList.remove(item.getDiscernModel());
                 data.remove(index);
                 notifyItemRemoved(index);
 
@@ -413,8 +413,8 @@ public class DiscernAdapter extends BaseQuickAdapter<ErasureModel, BaseViewHolde
                     }
                 }
 
-                LogUtils.e("isChange",questionModelItem.getDiscernModel().getIsChange());
-                DiscernModel discernModel = paintingActivity.discernStrokeAllList.stream().filter(model -> model.getCheckId().contains(questionModelItem.getDiscernModel().getCheckId())).findAny().orElse(null);
+                LogUtils.e("isChange",item.getDiscernModel().getIsChange());
+                DiscernModel discernModel = paintingActivity.discernStrokeAllList.stream().filter(model -> model.getCheckId().contains(item.getDiscernModel().getCheckId())).findAny().orElse(null);
                 if(discernModel !=null){
                     LogUtils.e("isChange2",discernModel.getIsChange());
                 }

@@ -39,7 +39,7 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, TaskUnionModel questionModelItem) {
+    protected void convert(BaseViewHolder baseViewHolder, TaskUnionModel item) {
         TextView tv_type = baseViewHolder.getView(R.id.tv_type);
         TextView tv_content = baseViewHolder.getView(R.id.tv_content);
         TextView tv_name = baseViewHolder.getView(R.id.tv_name);
@@ -49,9 +49,9 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
         RecyclerView recycler_view = baseViewHolder.getView(R.id.recycler_view);
         ImageView iv_down = baseViewHolder.getView(R.id.iv_down);
 
-        tv_type.setText(questionModelItem.getTaskModel().getStructureClassName());
-        tv_name.setText(questionModelItem.getTaskModel().getStructureName());
-        tv_content.setText(questionModelItem.getTaskModel().getEngineeringPosition());
+        tv_type.setText(item.getTaskModel().getStructureClassName());
+        tv_name.setText(item.getTaskModel().getStructureName());
+        tv_content.setText(item.getTaskModel().getEngineeringPosition());
 
         TextView tv_num = baseViewHolder.getView(R.id.tv_num);
         HistoryTypeAdapter historyTypeAdapter;
@@ -59,13 +59,13 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
         // Reset before summing because the field is shared. It counts files over all operations,
         // e.g. operations with 3 and 1 files give 4.
         size = 0;
-        for (int i = 0; i < questionModelItem.getTaskModel().getOperationList().size(); i++) {
-            size += questionModelItem.getTaskModel().getOperationList().get(i).getFileList().size();
+        for (int i = 0; i < item.getTaskModel().getOperationList().size(); i++) {
+            size += item.getTaskModel().getOperationList().get(i).getFileList().size();
         }
 
 
         // Reissued tasks show a marker instead of the file count.
-        if (questionModelItem.isReissue()) {
+        if (item.isReissue()) {
             tv_num.setText("补");
         } else {
             tv_num.setText("" + size);
@@ -77,8 +77,8 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
             public void onClick(View v) {
                 // Selection is compared by reference. Tapping the selected row passes null, which
                 // collapses it.
-                if (historyFragment.getSelectedTaskModel() != questionModelItem) {
-                    historyFragment.selectTask(questionModelItem);
+                if (historyFragment.getSelectedTaskModel() != item) {
+                    historyFragment.selectTask(item);
                 } else {
                     historyFragment.selectTask(null);
                 }
@@ -86,7 +86,7 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
         });
 
 
-        if (historyFragment.getSelectedTaskModel() == questionModelItem) {
+        if (historyFragment.getSelectedTaskModel() == item) {
             ll_item.setVisibility(View.VISIBLE);
             iv_down.setImageResource(R.mipmap.down);
         } else {
@@ -97,19 +97,19 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
 
 
         // Badge colors depend on the structure class name; other names get the layout's silver.
-        if (questionModelItem.getTaskModel().getStructureClassName().equals("管片预制")) {
+        if (item.getTaskModel().getStructureClassName().equals("管片预制")) {
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.light_green));
             tv_type.setBackgroundResource(R.drawable.border_light_green);
-        } else if (questionModelItem.getTaskModel().getStructureClassName().equals("A类浅埋环")){
+        } else if (item.getTaskModel().getStructureClassName().equals("A类浅埋环")){
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.purple));
             tv_type.setBackgroundResource(R.drawable.border_purple);
-        }else if (questionModelItem.getTaskModel().getStructureClassName().equals("B类中埋环")) {
+        }else if (item.getTaskModel().getStructureClassName().equals("B类中埋环")) {
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.light_blue));
             tv_type.setBackgroundResource(R.drawable.border_blue);
-        }else if (questionModelItem.getTaskModel().getStructureClassName().equals("C类深埋环")){
+        }else if (item.getTaskModel().getStructureClassName().equals("C类深埋环")){
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.orange));
             tv_type.setBackgroundResource(R.drawable.border_orange);
-        }else if (questionModelItem.getTaskModel().getStructureClassName().equals("负环")) {
+        }else if (item.getTaskModel().getStructureClassName().equals("负环")) {
             tv_type.setTextColor(AActivityBase.getTopActivity().getResources().getColor(R.color.silver));
             tv_type.setBackgroundResource(R.drawable.border_silver);
         } else {
@@ -122,7 +122,7 @@ public class HistoryAdapter extends BaseQuickAdapter<TaskUnionModel, BaseViewHol
 
 
         // The nested operation list gets a new adapter on each bind.
-        historyTypeAdapter = new HistoryTypeAdapter(questionModelItem.getTaskModel().getOperationList());
+        historyTypeAdapter = new HistoryTypeAdapter(item.getTaskModel().getOperationList());
         recycler_view.setLayoutManager(new LinearLayoutManager(AActivityBase.getTopActivity()));
         recycler_view.setAdapter(historyTypeAdapter);
         historyTypeAdapter.notifyDataSetChanged();

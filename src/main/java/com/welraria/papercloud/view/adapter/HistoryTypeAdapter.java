@@ -16,7 +16,6 @@ import com.welraria.papercloud.view.activity.AActivityBase;
 import com.welraria.papercloud.view.activity.HomeActivity;
 import com.welraria.papercloud.view.activity.TaskFinishActivity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -63,9 +62,8 @@ public class HistoryTypeAdapter extends BaseQuickAdapter<TaskModel.OperationList
                 HomeActivity homeActivity = (HomeActivity) AActivityBase.getHomeActivity();
                 Intent intent = new Intent(homeActivity, TaskFinishActivity.class);
                 Bundle bundle = new Bundle();
-                // position indexes the file list of the operation captured at bind time. The file
-                // entry must be Serializable, or the cast throws.
-                bundle.putSerializable("task", (Serializable) item.getFileList().get(position));
+                // position indexes the file list of the operation captured at bind time.
+                bundle.putSerializable("task", item.getFileList().get(position));
                 intent.putExtras(bundle);
                 AActivityBase.getTopActivity().startActivity(intent);
 

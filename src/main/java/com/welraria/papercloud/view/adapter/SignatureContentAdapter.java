@@ -31,12 +31,12 @@ public class SignatureContentAdapter extends BaseQuickAdapter<SignTaskModel.Oper
      * Holds the owning structure's name, which is compared with the fragment's expanded structure
      * name.
      */
-    String signTaskModelId;
+    String structureName;
     SignatureFragment signatureFragment;
 
-    public SignatureContentAdapter(List<SignTaskModel.OperationListDTO.FileListDTO> data, String signTaskModelId, SignatureFragment signatureFragment) {
+    public SignatureContentAdapter(List<SignTaskModel.OperationListDTO.FileListDTO> data, String structureName, SignatureFragment signatureFragment) {
         super(R.layout.sign_content, data);
-        this.signTaskModelId = signTaskModelId;
+        this.structureName = structureName;
         this.signatureFragment = signatureFragment;
     }
 
@@ -75,7 +75,7 @@ public class SignatureContentAdapter extends BaseQuickAdapter<SignTaskModel.Oper
 
         // Thumbnails are fetched only when none is cached and the owning structure is expanded, so
         // collapsed sections start no loads.
-        if (item.getBitmap() == null && signatureFragment.getStructureName().equals(signTaskModelId)) {
+        if (item.getBitmap() == null && signatureFragment.getStructureName().equals(structureName)) {
             gv_image.setVisibility(View.VISIBLE);
 
 

@@ -27,13 +27,13 @@ public class SignatureTypeAdapter extends BaseQuickAdapter<SignTaskModel.Operati
     /**
      * Owning structure name, passed on to the content adapter.
      */
-    String signTaskModelId;
+    String structureName;
     SignatureFragment signatureFragment;
 
-    public SignatureTypeAdapter(List<SignTaskModel.OperationListDTO> data, String signTaskModelId, SignatureFragment signatureFragment) {
+    public SignatureTypeAdapter(List<SignTaskModel.OperationListDTO> data, String structureName, SignatureFragment signatureFragment) {
         super(R.layout.item_task_type, data);
 
-        this.signTaskModelId = signTaskModelId;
+        this.structureName = structureName;
         this.signatureFragment = signatureFragment;
 
     }
@@ -50,7 +50,7 @@ public class SignatureTypeAdapter extends BaseQuickAdapter<SignTaskModel.Operati
         RecyclerView recycler_view = holder.getView(R.id.recycler_view);
         tv_title.setText(item.getOperationName());
         GridLayoutManager manager = new GridLayoutManager(AActivityBase.getTopActivity(), 2);
-        SignatureContentAdapter typeAdapter = new SignatureContentAdapter(item.getFileList(), signTaskModelId, signatureFragment);
+        SignatureContentAdapter typeAdapter = new SignatureContentAdapter(item.getFileList(), structureName, signatureFragment);
         //使用上面布局管理器
         recycler_view.setLayoutManager(manager);
         //设置adapter

@@ -83,7 +83,7 @@ public class DialogDiscern extends Dialog {
 
 
     private void init() {
-        View view = (LayoutInflater.from(paintingActivity.getBaseContext()).inflate(R.layout.dialog_discern, null));
+        View view = LayoutInflater.from(paintingActivity.getBaseContext()).inflate(R.layout.dialog_discern, null);
         setContentView(view);
         recycler_view = view.findViewById(R.id.recycler_view);
         TextView tv_delete = view.findViewById(R.id.tv_delete);

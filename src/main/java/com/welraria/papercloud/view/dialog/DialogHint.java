@@ -53,11 +53,11 @@ public class DialogHint extends Dialog {
         //初始化控件信息和点击事件
         LinearLayout queding = view.findViewById(R.id.ll_qveding);
         LinearLayout cancle = view.findViewById(R.id.ll_cancle);
-        TextView goods_title = view.findViewById(R.id.tv_dialog_title);
+        TextView dialog_title = view.findViewById(R.id.tv_dialog_title);
         TextView dialog_content = view.findViewById(R.id.tv_dialog_content);
 
 
-        goods_title.setText(title);
+        dialog_title.setText(title);
         dialog_content.setText(content);
 
         cancle.setOnClickListener(new View.OnClickListener() {

@@ -33,23 +33,23 @@ public class DialogSignSuccess extends Dialog {
     private CountDownTimer countDownTimer;
     String templateUUID;
 
-    public DialogSignSuccess(SignActivity signActivity, int height) {
-        super(signActivity, height);
+    public DialogSignSuccess(SignActivity signActivity, int themeResId) {
+        super(signActivity, themeResId);
         this.signActivity = signActivity;
         // The activity field must be set before init, because init reads it when choosing the
         // window padding.
         init("签章成功，已完成提交");
     }
 
-    public DialogSignSuccess(ElectronicSealActivity electronicSealActivity, int height,String templateUUID) {
-        super(electronicSealActivity, height);
+    public DialogSignSuccess(ElectronicSealActivity electronicSealActivity, int themeResId,String templateUUID) {
+        super(electronicSealActivity, themeResId);
         this.templateUUID = templateUUID;
         this.electronicSealActivity = electronicSealActivity;
         init("签章成功，已完成提交");
     }
 
-    public DialogSignSuccess(ChapterInvalidActivity chapterInvalidActivity, int height,String templateUUID) {
-        super(chapterInvalidActivity, height);
+    public DialogSignSuccess(ChapterInvalidActivity chapterInvalidActivity, int themeResId,String templateUUID) {
+        super(chapterInvalidActivity, themeResId);
         this.chapterInvalidActivity = chapterInvalidActivity;
         this.templateUUID = templateUUID;
         init("作废成功，已完成提交");
@@ -79,40 +79,34 @@ public class DialogSignSuccess extends Dialog {
                 // Only the branch whose activity field is non-null does anything.
                 dismiss();
                 if (null != signActivity) {
-                    SignActivity signActivity = DialogSignSuccess.this.signActivity;
                     HomeActivity homeActivity = (HomeActivity) SignActivity.getHomeActivity();
-                    LogUtils.e(DialogSignSuccess.this.signActivity.currentTask.isReissue() + "");
+                    LogUtils.e(signActivity.currentTask.isReissue() + "");
                     // A reissued task refreshes the list by structure code. Otherwise only the
                     // current file list is refreshed, keyed by structure code and operation
                     // number.
-                    if (DialogSignSuccess.this.signActivity.currentTask.isReissue()) {
-                        homeActivity.refreshList(DialogSignSuccess.this.signActivity.currentTask.getStructureCode());
+                    if (signActivity.currentTask.isReissue()) {
+                        homeActivity.refreshList(signActivity.currentTask.getStructureCode());
                     } else {
-                        homeActivity.refreshCurrentFileList(DialogSignSuccess.this.signActivity.currentTask.getStructureCode(),DialogSignSuccess.this.signActivity.currentTask.getOperationNo());
+                        homeActivity.refreshCurrentFileList(signActivity.currentTask.getStructureCode(),signActivity.currentTask.getOperationNo());
                     }
-                    DialogSignSuccess.this.signActivity.finish();
-                    SignActivity signActivity1 = DialogSignSuccess.this.signActivity;
+                    signActivity.finish();
                     // Besides SignActivity, any open PaintingActivity is finished too.
                     SignActivity.finishActivity(PaintingActivity.class);
                 }
 
                 if(null != electronicSealActivity) {
-                    ElectronicSealActivity electronicSealActivity = DialogSignSuccess.this.electronicSealActivity;
                     HomeActivity homeActivity = (HomeActivity) ElectronicSealActivity.findActivity(HomeActivity.class);
                     // View state 1 is set after sealing; the voiding branch below sets 2 for the
                     // same template.
                     homeActivity.signatureFragment.setViewState(templateUUID,1);
-                    DialogSignSuccess.this.electronicSealActivity.finish();
-                    ElectronicSealActivity electronicSealActivity1 = DialogSignSuccess.this.electronicSealActivity;
+                    electronicSealActivity.finish();
                     ElectronicSealActivity.finishActivity(SigntureActivity.class);
                 }
 
                 if(null != chapterInvalidActivity) {
-                    ChapterInvalidActivity chapterInvalidActivity = DialogSignSuccess.this.chapterInvalidActivity;
                     HomeActivity homeActivity = (HomeActivity) ChapterInvalidActivity.findActivity(HomeActivity.class);
                     homeActivity.signatureFragment.setViewState(templateUUID,2);
-                    DialogSignSuccess.this.chapterInvalidActivity.finish();
-                    ChapterInvalidActivity chapterInvalidActivity1 = DialogSignSuccess.this.chapterInvalidActivity;
+                    chapterInvalidActivity.finish();
                     ChapterInvalidActivity.finishActivity(SigntureActivity.class);
                 }
 

@@ -27,8 +27,8 @@ public class DialogVersionsUpdate extends Dialog{
         progressBar.setProgress(pro);
     }
 
-    public DialogVersionsUpdate(Context context, int height, String versionName, String msg) {
-        super(context,height);
+    public DialogVersionsUpdate(Context context, int themeResId, String versionName, String msg) {
+        super(context,themeResId);
         this.mContext=context;
         this.versionName = versionName;
         init(context, versionName, msg);
