@@ -120,7 +120,7 @@ public class DrawPaintFragment extends Fragment {
             zbCanvasFrame = new ZBCanvasFrame(paintingActivity, paintingActivity.currentTask.getPageWidth(), paintingActivity.currentTask.getPageHeight());
         }
 
-        CardView view = this.view.findViewById(R.id.cv_canvas);
+        CardView cv_canvas = this.view.findViewById(R.id.cv_canvas);
         RelativeLayout rl_cardView = this.view.findViewById(R.id.rl_cardView);
         final RelativeLayout ll_top = this.view.findViewById(R.id.ll_top);
         eraser_layout = this.view.findViewById(R.id.eraser_layout);
@@ -147,14 +147,14 @@ public class DrawPaintFragment extends Fragment {
 
                 // Fits the page aspect into ll_top. Example: scale 1.5 in a 1000×1200 area gives
                 // 1500 > 1200, so the canvas is 800×1200.
-                if (((double) ll_top.getMeasuredWidth() * scale) > ll_top.getMeasuredHeight()) {
-                    zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams((int) ((double) ll_top.getMeasuredHeight() / scale), ll_top.getMeasuredHeight() / 1));
+                if ((ll_top.getMeasuredWidth() * scale) > ll_top.getMeasuredHeight()) {
+                    zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams((int) (ll_top.getMeasuredHeight() / scale), ll_top.getMeasuredHeight()));
                     // The eraser overlay gets the canvas size, so its touch coordinates line up
                     // with the canvas.
-                    eraser_layout.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) ll_top.getMeasuredHeight() / scale), ll_top.getMeasuredHeight() / 1));
+                    eraser_layout.setLayoutParams(new RelativeLayout.LayoutParams((int) (ll_top.getMeasuredHeight() / scale), ll_top.getMeasuredHeight()));
                 } else {
-                    zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams(ll_top.getMeasuredWidth(), (int) ((double) ll_top.getMeasuredWidth() * scale)));
-                    eraser_layout.setLayoutParams(new RelativeLayout.LayoutParams(ll_top.getMeasuredWidth(), (int) ((double) ll_top.getMeasuredWidth() * scale)));
+                    zbCanvasFrame.setLayoutParams(new ViewGroup.LayoutParams(ll_top.getMeasuredWidth(), (int) (ll_top.getMeasuredWidth() * scale)));
+                    eraser_layout.setLayoutParams(new RelativeLayout.LayoutParams(ll_top.getMeasuredWidth(), (int) (ll_top.getMeasuredWidth() * scale)));
                 }
                 // Removed first so addView never gets a canvas this layout already holds.
                 if (null != rl_cardView) {

@@ -161,7 +161,7 @@ public class HistoryFragment extends Fragment {
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), PenDetailActivity.class);
-                        HistoryFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             }

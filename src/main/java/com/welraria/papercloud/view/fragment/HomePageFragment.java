@@ -112,14 +112,14 @@ public class HomePageFragment extends Fragment {
             public void onClick(View v) {
                 if (ZBClickLimitUtil.isFastClick()) {
                     // This screen checks the saved "penMac" value, not "penName".
-                    String penName = ZBPrivateFileUtil.read(getActivity(), "penMac");
-                    if (TextUtils.isEmpty(penName)) {
+                    String penMac = ZBPrivateFileUtil.read(getActivity(), "penMac");
+                    if (TextUtils.isEmpty(penMac)) {
                         if (ZBPenManager.penState() == ZBPenStateEnum.UnConnected) {
                             startActivity(new Intent(getActivity(), PenBindActivity.class));
                         }
                     } else {
                         Intent intent = new Intent(getActivity(), PenDetailActivity.class);
-                        HomePageFragment.this.startActivity(intent);
+                        startActivity(intent);
                     }
                 }
             }
@@ -288,10 +288,10 @@ public class HomePageFragment extends Fragment {
             @Override
             public void run() {
                 //查询当前环号下所有的待填报文件
-                boolean b = TaskManager.getListUserTaskNew(structureCode, operationNo);
+                boolean success = TaskManager.getListUserTaskNew(structureCode, operationNo);
                 // Detached once the user has left Home: there is nothing to show then.
                 Activity activity = getActivity();
-                if (b && activity != null) {
+                if (success && activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

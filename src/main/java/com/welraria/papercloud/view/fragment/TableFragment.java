@@ -221,9 +221,8 @@ public class TableFragment extends Fragment {
                                     viewById.setText("" + discernModel.getName());
                                 }
 
-                                // valueOf("END") is TruncateAt.END. With one line maximum, long
-                                // names end in an ellipsis.
-                                viewById.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                                // With one line maximum, long names end in an ellipsis.
+                                viewById.setEllipsize(TextUtils.TruncateAt.END);
                                 viewById.setWidth(300);
                                 viewById.setBackground(getActivity().getDrawable(R.drawable.border_tab));
                                 viewById.setMaxLines(1);
