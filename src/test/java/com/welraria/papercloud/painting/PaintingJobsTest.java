@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -130,6 +131,7 @@ public class PaintingJobsTest {
 
     @Test
     public void addsAndDeletesAPageCopy() {
+        stroke(PAGE1, 1000, 1000, 1500, 1000);
         click(painting.findViewById(R.id.tv_add_page));
         waitFor("the copy shown", () -> painting.drawPaintFragmentsList.size() == 3 && painting.drawPaintFragmentsList.get(2).getZbCanvasFrame() != null);
         DrawPaintFragment copy = painting.drawPaintFragmentsList.get(2);
@@ -137,6 +139,12 @@ public class PaintingJobsTest {
         assertNotNull(copy.getPageId());
         assertEquals("3/3", ((TextView) painting.findViewById(R.id.tv_page)).getText().toString());
         assertEquals(1, TaskManager.getTaskMessage("T1002").getPages().size());
+        // the new list's pages are the ones shown: the stroke before is kept, one after is drawn
+        assertTrue(painting.drawPaintFragmentsList.stream().allMatch(Fragment::isAdded));
+        assertEquals(1, painting.drawPaintFragmentsList.get(0).currentPageStrokes.size());
+        stroke(PAGE2, 1000, 1000, 2000, 1500);
+        assertTrue("ink on page 2", inkPixels(painting.drawPaintFragmentsList.get(1).getZbCanvasFrame()) > 0);
+        painting.currentPageNum(3);
         click(painting.findViewById(R.id.tv_delete_page));
         waitFor("the copy gone", () -> painting.drawPaintFragmentsList.size() == 2);
         assertEquals(0, TaskManager.getTaskMessage("T1002").getPages().size());

@@ -213,8 +213,10 @@ public class PaintingActivity extends AActivityBase {
         currentStroke = null;
         // 旧页面的Fragment先移除 (含界面重建时系统恢复的), 否则适配器会按位置复用它们
         viewpager.setAdapter(null);
+        List<Fragment> oldPages = new ArrayList<>(getSupportFragmentManager().getFragments());
+        oldPages.addAll(drawPaintFragmentsList);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : oldPages) {
             transaction.remove(fragment);
         }
         transaction.commitNowAllowingStateLoss();
