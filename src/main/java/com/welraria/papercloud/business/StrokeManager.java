@@ -43,6 +43,31 @@ public class StrokeManager {
     void onStrokeGetFinish(List<StrokeModel> strokeList);
   }
 
+  /**
+   * Draws one stroke, its points scaled by zoom. Also used by the page canvas (ZBCanvasFrame).
+   */
+  public static void drawStroke(Canvas canvas, StrokeModel model, float zoom) {
+    // Color.parseColor throws on a color string it does not recognise. Catching per stroke
+    // skips that one stroke and still draws the rest.
+    try {
+      Paint paint = new Paint();
+      paint.setAntiAlias(true);
+      paint.setStyle(Paint.Style.STROKE);
+      paint.setStrokeJoin(Paint.Join.ROUND);
+      paint.setStrokeCap(Paint.Cap.ROUND);
+      paint.setColor(Color.parseColor(model.getC()));
+      // Width is scaled by the same zoom as the path, so line thickness keeps its proportion
+      // to the page.
+      paint.setStrokeWidth(model.getT() * zoom);
+      Path path = ZBStrokeUtil.buildBezierPath(model.getPoints(), zoom);
+      if (path != null) {
+        canvas.drawPath(path, paint);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
   public static void getPageImage(String taskId, int pageNo, double pageWidth, double pageHeight, float zoom, ZBBitmapUtil.BitmapGetFinishInterface bitmapGetFinishInterface) {
     getPageStroke(taskId, pageNo, new StrokeGetFinishInterface() {
       @Override
@@ -61,25 +86,7 @@ public class StrokeManager {
           if (!TextUtils.isEmpty(model.getP()) && model.getPoints().size() == 0) {
             model.getPoints().addAll(ZBStrokeUtil.getPoints(model.getP()));
           }
-          // Color.parseColor throws on a color string it does not recognise. Catching per stroke
-          // skips that one stroke and still draws the rest.
-          try {
-            Paint paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setColor(Color.parseColor(model.getC()));
-            // Width is scaled by the same zoom as the path, so line thickness keeps its proportion
-            // to the page.
-            paint.setStrokeWidth(model.getT() * zoom);
-            Path path = ZBStrokeUtil.buildBezierPath(model.getPoints(), zoom);
-            if (path != null) {
-              canvas.drawPath(path, paint);
-            }
-          } catch (Exception e) {
-            e.printStackTrace();
-          }
+          drawStroke(canvas, model, zoom);
         }
         if (bitmapGetFinishInterface != null) {
           AActivityBase.getTopActivity().runOnUiThread(new Runnable() {

@@ -2,14 +2,11 @@ package com.welraria.papercloud.pen;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.welraria.common.ZBFormUtil;
-import com.welraria.common.ZBStrokeUtil;
+import com.welraria.papercloud.business.StrokeManager;
 import com.welraria.papercloud.model.StrokeModel;
 
 import java.util.ArrayList;
@@ -64,20 +61,6 @@ public class ZBCanvasFrame extends FrameLayout {
 
     private void drawStroke(Canvas canvas, StrokeModel model, float zoom) {
         if (TextUtils.isEmpty(model.getC())) return;
-        try {
-            Paint paint = new Paint();
-            paint.setAntiAlias(true);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setColor(Color.parseColor(model.getC()));
-            paint.setStrokeWidth(model.getT() * zoom);
-            Path path = ZBStrokeUtil.buildBezierPath(model.getPoints(), zoom);
-            if (path != null) {
-                canvas.drawPath(path, paint);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        StrokeManager.drawStroke(canvas, model, zoom);
     }
 }
