@@ -141,7 +141,7 @@ public class PaintingJobsTest {
         assertEquals(1, TaskManager.getTaskMessage("T1002").getPages().size());
         // the new list's pages are the ones shown: the stroke before is kept, one after is drawn
         assertTrue(painting.drawPaintFragmentsList.stream().allMatch(Fragment::isAdded));
-        assertEquals(1, painting.drawPaintFragmentsList.get(0).currentPageStrokes.size());
+        waitFor("page 1's stroke read again", () -> painting.drawPaintFragmentsList.get(0).currentPageStrokes.size() == 1);
         stroke(PAGE2, 1000, 1000, 2000, 1500);
         assertTrue("ink on page 2", inkPixels(painting.drawPaintFragmentsList.get(1).getZbCanvasFrame()) > 0);
         painting.currentPageNum(3);
